@@ -1,0 +1,230 @@
+package com.android.electric;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import com.android.electric.util.CommonUtil;
+import com.baidu.mapapi.SDKInitializer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SysApplication extends Application {
+
+	private List<Map<String, String>> deviceList = new ArrayList<Map<String, String>>();
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			String strAction = intent.getAction();
+
+			if (strAction.equals("com.android.upload_device_return")) {
+
+				String strResult = intent.getStringExtra("result");
+				Log.d("devtag100", "strResult:" + strResult);
+				Map<String, String> deviceInfo = CommonUtil
+						.getDeviceInfo(strResult);
+				addDeviceToList(deviceInfo);
+				refreshDeviceList();
+			} else if (strAction.equals("com.android.delete_device_return")) {
+
+				String deleteDeviceList = intent.getStringExtra("devicelist");
+				if (!deleteDeviceList.equals("")) {
+					deleteDeviceList(deleteDeviceList);
+					refreshDeviceList();
+				}
+			} else if (strAction.equals("test_add")) {
+
+				Log.d("devtag99", "==test_add====");
+				addDeviceToList(testDeviceInfo());
+				refreshDeviceList();
+			} else if (strAction.equals("test_delete")) {
+
+				Log.d("devtag99", "==test_delete====");
+				deleteDevice();
+				refreshDeviceList();
+			}
+		}
+	};
+
+	private void addDeviceToList(Map<String, String> deviceInfo) {
+
+		int size = deviceList.size();
+		for (int i = 0; i < size; i++) {
+
+			Map<String, String> map = deviceList.get(i);
+
+			if (deviceInfo != null) {
+
+				if (deviceInfo.get("Id") != null) {
+
+					if (map.get("Id").equals(deviceInfo.get("Id"))) {
+
+						deviceList.set(i, deviceInfo);
+						return;
+					}
+				}
+			}
+		}
+
+		if (deviceInfo != null) {
+			if (deviceInfo.get("Id") != null) {
+
+				deviceList.add(deviceInfo);
+
+				Log.d("devtag99", "==deviceList.add(deviceInfo);=");
+			}
+		}
+	}
+
+	private Map<String, String> testDeviceInfo() {
+
+		Map<String, String> item = new HashMap<String, String>();
+		Map<String, String> tempItem = deviceList.get(0);
+
+		for (Map.Entry<String, String> map : tempItem.entrySet()) {
+
+			item.put(map.getKey(), map.getValue());
+		}
+		item.put("Id", "9999");
+		item.put("DevName", "test");
+
+		return item;
+	}
+
+	private void deleteDevice() {
+
+		int deviceListLength = deviceList.size();
+
+		for (int j = 0; j < deviceListLength; j++) {
+
+			if (deviceList.get(j).get("Id").equals("9999")) {
+
+				Log.d("devtag5", "SysApplication=delete device success=");
+				deviceList.remove(j);
+				break;
+			}
+		}
+	}
+
+	private void deleteDeviceList(String deleteDeviceList) {
+
+		try {
+			JSONObject resultObject = new JSONObject(deleteDeviceList);
+			String[] strDeviceIds;
+			strDeviceIds = resultObject.getString("Ids").split(",");
+
+			if (strDeviceIds != null) {
+
+				Log.d("devtag5",
+						"SysApplication=deleteDeviceList=:" + deleteDeviceList);
+
+				int deviceIdLength = strDeviceIds.length;
+
+				for (int i = 0; i < deviceIdLength; i++) {
+
+					int deviceListLength = deviceList.size();
+					Log.d("devtag5", "SysApplication=deviceListLength=:"
+							+ deviceListLength);
+
+					for (int j = 0; j < deviceListLength; j++) {
+						Map<String, String> map = deviceList.get(j);
+
+						Log.d("devtag5", "deviceId1:" + map.get("Id")
+								+ "==deviceId2:" + strDeviceIds[i]);
+
+						if (map.get("Id").equals(strDeviceIds[i])) {
+							Log.d("devtag5",
+									"SysApplication=delete device success=");
+							deviceList.remove(j);
+							break;
+						}
+					}
+				}
+			}
+
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+		}
+	}
+
+	public List<Map<String, String>> getDeviceList() {
+		return deviceList;
+	}
+
+	public Map<String, String> getDeviceById(String strId) {
+
+		Map<String, String> map = new HashMap<String, String>();
+
+		int deviceIdLength = deviceList.size();
+
+		if (deviceIdLength != 0) {
+
+			for (int i = 0; i < deviceIdLength; i++) {
+
+				map = deviceList.get(i);
+				if (map.get("Id").equals(strId)) {
+					break;
+				}
+			}
+		} else {
+			map = null;
+		}
+
+		return map;
+	}
+
+	public void clearDeviceList() {
+
+		if (deviceList != null) {
+			deviceList.clear();
+		}
+
+		Log.d("devtag5", "==clearDeviceList====");
+	}
+
+	private void refreshDeviceList() {
+
+		Intent intent = new Intent("com.android.device_list_refresh");
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		Log.d("devtag", "SysApplication");
+
+		// 在使用 SDK 各组间之前初始化 context 信息，传入 ApplicationContext
+		SDKInitializer.initialize(this);
+
+		IntentFilter mFilter = new IntentFilter();
+
+		mFilter.addAction("com.android.upload_device_return");
+		mFilter.addAction("com.android.delete_device_return");
+		mFilter.addAction("test_add");
+		mFilter.addAction("test_delete");
+		registerReceiver(mReceiver, mFilter);
+	}
+
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+
+		if (mReceiver != null) {
+
+			unregisterReceiver(mReceiver);
+		}
+	}
+}

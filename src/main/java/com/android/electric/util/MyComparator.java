@@ -1,0 +1,171 @@
+package com.android.electric.util;
+
+import android.annotation.SuppressLint;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Sorts maps by the text stored under compareField, parsed according to typeName. Every map must
+ * hold that key with a value that parses. A missing key gives null, and the parse or compareTo
+ * then throws. Ascending order needs ascOrDesc to be exactly "ASC", case-sensitive. Any other
+ * value sorts descending.
+ */
+public class MyComparator implements Comparator<Map<String,String>>
+{
+
+	public static final int TYPE_INT = 0 ;
+
+
+	public static final int TYPE_STRING = 1 ;
+
+
+	public static final int TYPE_DATE = 2;
+
+
+	public static final int TYPE_FLOAT = 3;
+
+	private String compareField ;
+
+	private String ascOrDesc ;
+	private int typeName ;
+
+
+	public MyComparator(String compareField, String ascOrDesc, int typeName)
+	{
+		super();
+		this.ascOrDesc = ascOrDesc;
+		this.compareField = compareField;
+		this.typeName = typeName ;
+	}
+
+
+	@Override
+	public int compare(Map<String,String> first, Map<String,String> second)
+	{
+		int result = -1 ;
+		String m = first.get(this.compareField);
+		String m2 = second.get(this.compareField);
+		switch (this.typeName){
+		case TYPE_INT :
+			result = this.compareInt(m, m2) ;
+			break ;
+		case TYPE_STRING :
+			result = this.compareString(m, m2) ;
+			break ;
+		case TYPE_DATE :
+			result = this.compareDate(m, m2) ;
+			break ;
+		case TYPE_FLOAT:
+			result = this.compareFloat(m, m2);
+			break;
+		}
+		return result ;
+	}
+
+
+	private int compareString(String fist, String second)
+	{
+		int result ;
+		if (ascOrDesc.equals("ASC")){
+			result = fist.compareTo(second) ;
+		} else {
+			result = second.compareTo(fist) ;
+		}
+
+		// String.compareTo can return any magnitude, so the result is clamped to -1, 0 or 1.
+		return result > 0 ? 1 : result == 0 ? 0 : -1 ;
+	}
+
+
+	private int compareInt(String fist, String second)
+	{
+		int result ;
+
+		int m = Integer.parseInt(fist) ;
+		int m2 = Integer.parseInt(second) ;
+
+		if (ascOrDesc.equals("ASC")){
+			if (m > m2){
+				result = 1 ;
+			} else if (m < m2) {
+				result = -1 ;
+			} else {
+				result = 0 ;
+			}
+		} else {
+			if (m2 > m){
+				result = 1 ;
+			} else if (m2 < m) {
+				result = -1 ;
+			} else {
+				result = 0 ;
+			}
+		}
+
+		return result > 0 ? 1 : result == 0 ? 0 : -1 ;
+	}
+	
+	/**
+	 * 按浮点数比较
+	 */
+	private int compareFloat(String fist, String second){
+		int result ;
+
+		float m = Float.parseFloat(fist) ;
+		float m2 = Float.parseFloat(second) ;
+
+		if (ascOrDesc.equals("ASC")){
+			if (m > m2){
+				result = 1 ;
+			} else if (m < m2) {
+				result = -1 ;
+			} else {
+				result = 0 ;
+			}
+		} else {
+			if (m2 > m){
+				result = 1 ;
+			} else if (m2 < m) {
+				result = -1 ;
+			} else {
+				result = 0 ;
+			}
+		}
+
+		return result > 0 ? 1 : result == 0 ? 0 : -1 ;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	private int compareDate(String fist, String second){
+
+		// Each call gets its own instance because SimpleDateFormat keeps mutable parse state.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd") ;
+		Date d1 = null ;
+		Date d2 = null ;
+
+		try
+		{
+			d1 = format.parse(fist);
+		}catch (ParseException e)
+		{
+			e.printStackTrace();
+		}
+
+		try
+		{
+			d2 = format.parse(second);
+		}catch (ParseException e)
+		{
+			e.printStackTrace();
+		}
+
+		// ascOrDesc is not read here. An earlier date returns 1, so later dates always sort first.
+		// A failed parse leaves d1 or d2 null, and this line then throws.
+		return d1.before(d2) ? 1 : d1.after(d2) ? -1 : 0 ;
+	}
+
+}
