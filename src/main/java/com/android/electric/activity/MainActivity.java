@@ -399,8 +399,8 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 
 			case R.id.action_alarm_switch:
 			{
-				// Same toggle as the side bar, but it only changes the setting and the title. No
-				// start or stop broadcast is sent from here.
+				// Same toggle as the side bar: the setting, the title and the start or stop
+				// broadcast.
 				boolean switchStatus = mShared.getBoolean("Default_Alarm_Prompt_Switch", true);
 				if (switchStatus == false) {
 					switchStatus = true;
@@ -412,8 +412,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 				edit.commit();
 				if (switchStatus) {
 					item.setTitle(R.string.action_close_alarm_prompt);
+					sendBroadcast(new Intent("com.android.start_alarm_prompt"));
 				} else {
 					item.setTitle(R.string.action_open_alarm_prompt);
+					sendBroadcast(new Intent("com.anroid.stop_alarm_prompt"));
 				}
 			}
 				break;

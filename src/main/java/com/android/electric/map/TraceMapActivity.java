@@ -342,6 +342,7 @@ public class TraceMapActivity extends Activity {
 		iFilter.addAction("permission check error");
 		iFilter.addAction("network error");
 		iFilter.addAction("com.android.read_location_return");
+		iFilter.addAction("com.android.no_connect");
 		registerReceiver(mReceiver, iFilter);
 
 		// Starts polling only if no thread is flagged as running, because the flag is static and

@@ -367,7 +367,7 @@ public class CommonUtil {
 	    	// Integer.reverseBytes puts the length low byte first before it becomes hex. For a
 	    	// length of 20 (0x00000014) it gives 0x14000000, written as "14000000".
 	    	Integer j = Integer.reverseBytes(length);
-	    	String strLength = Integer.toHexString(j);
+	    	String strLength = String.format("%08x", j);
 	    	// 拼接字符串
 	    	sb.append(strHeader);
 	    	sb.append(strLength);
