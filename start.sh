@@ -11,4 +11,4 @@ fi
 [ -f target/test-classpath.txt ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/test-classpath.txt)" \
-  com.android.electric.AppLauncher
+  com.android.electric.AppLauncher 2> target/launcher.log

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -103,6 +104,11 @@ public class AppHost {
 		boolean busy = true;
 		for (int round = 0; busy && round < 20; round++) {
 			busy = false;
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			if (!looper.isIdle()) {
+				looper.idle();
+				busy = true;
+			}
 			Intent intent;
 			while ((intent = mShadowApp.getNextStartedService()) != null) {
 				Class<?> cls = classOf(intent);
@@ -135,7 +141,6 @@ public class AppHost {
 				tasks.add(task);
 			}
 			shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -165,6 +165,7 @@ public class AppLauncher {
 	private List<View> roots() {
 		Activity top = mHost.top();
 		List<View> roots = new ArrayList<>();
+		roots.add(top.getWindow().getDecorView());
 		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 		for (View root : all) {
 			if (root.isShown() && activityOf(root.getContext()) == top) {
