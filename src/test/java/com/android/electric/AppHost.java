@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -209,6 +212,18 @@ public class AppHost {
 			}
 		}
 		throw new IllegalStateException("not started here: " + activity);
+	}
+
+	/** A quick horizontal swipe across the middle of the screen: "left" moves the finger leftwards. */
+	public static void fling(Activity activity, boolean left) {
+		View decor = activity.getWindow().getDecorView();
+		float y = decor.getHeight() / 2f;
+		float from = decor.getWidth() * (left ? 0.8f : 0.2f);
+		float to = decor.getWidth() * (left ? 0.2f : 0.8f);
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	private static Class<?> classOf(Intent intent) {

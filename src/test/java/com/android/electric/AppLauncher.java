@@ -8,10 +8,8 @@ import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -138,7 +136,7 @@ public class AppLauncher {
 			System.out.println(titles);
 			break;
 		case "fling":
-			fling(top, words[1].equals("left"));
+			AppHost.fling(top, words[1].equals("left"));
 			break;
 		case "back":
 			List<View> roots = roots();
@@ -265,18 +263,6 @@ public class AppLauncher {
 			}
 		}
 		view.performClick();
-	}
-
-	/** A quick horizontal swipe across the middle of the screen: "left" moves the finger leftwards. */
-	private static void fling(Activity activity, boolean left) {
-		View decor = activity.getWindow().getDecorView();
-		float y = decor.getHeight() / 2f;
-		float from = decor.getWidth() * (left ? 0.8f : 0.2f);
-		float to = decor.getWidth() * (left ? 0.2f : 0.8f);
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	private void shot(String file) throws Exception {

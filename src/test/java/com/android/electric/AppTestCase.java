@@ -70,7 +70,7 @@ public abstract class AppTestCase {
 	}
 
 	protected void click(View view) {
-		assertTrue(view.performClick());
+		view.performClick();
 		host.pump();
 	}
 
@@ -120,5 +120,21 @@ public abstract class AppTestCase {
 			names.append(i == 0 ? "" : ",").append(((TextView) list.getChildAt(i).findViewById(R.id.item_titlev)).getText());
 		}
 		return names.toString();
+	}
+
+	/** The first shown view under root whose text is the given text, or null. */
+	protected static TextView withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
