@@ -1,0 +1,51 @@
+package com.android.electric.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.android.electric.AppTestCase;
+import com.android.electric.R;
+import com.android.electric.map.StationMapActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CopyOfMainActivityTest extends AppTestCase {
+
+	@Test
+	public void earlierTableShowsSearchesSortsAndOpensStations() throws Exception {
+		login();
+		host.start(new Intent(host.app, CopyOfMainActivity.class));
+		assertEquals(4, rows());
+		assertEquals("4", text(R.id.tvDeviceCount));
+		type(R.id.editStationName, "Station");
+		click(R.id.btnSearch);
+		assertTrue(host.waitUntil(() -> rows() == 4, 5));
+		type(R.id.editStationName, "East");
+		click(R.id.btnSearch);
+		assertTrue(host.waitUntil(() -> rows() == 1, 5));
+		click(R.id.tvStation);
+		assertEquals("East Station", names());
+		click(cell("East Station", R.id.item_datav3));
+		assertEquals(null, alert());
+		click(cell("East Station", R.id.item_datav2));
+		assertTrue(host.top() instanceof StationDetailActivity);
+		host.top().onBackPressed();
+		host.pump();
+		assertTrue(host.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void earlierTableBackAsksToExit() throws Exception {
+		login();
+		host.start(new Intent(host.app, CopyOfMainActivity.class)).onBackPressed();
+		assertEquals(string(R.string.confirm_exit), shadowOf(alert()).getMessage().toString());
+		click(R.id.btnLeft);
+		assertTrue(host.top() instanceof StationMapActivity);
+	}
+}

@@ -1,0 +1,50 @@
+package com.android.electric.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.android.electric.AppTestCase;
+import com.android.electric.R;
+import com.android.electric.activity.StationDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationMapActivityTest extends AppTestCase {
+
+	@Test
+	public void allStationsShowAsMarkersWhoseWindowLeadsToTheDetail() throws Exception {
+		login();
+		click(R.id.btnLeft);
+		assertTrue(host.top() instanceof StationMapActivity);
+		View map = view(R.id.bmapView);
+		for (String name : new String[] { "North Station", "East Station", "Riverside Station", "West Station" }) {
+			assertNotNull(name, withText(map, name));
+		}
+		click(withText(map, "30.545612,114.280045"));
+		assertEquals("Riverside Station", text(R.id.tvStationName));
+		assertEquals("30.545612,114.280045", text(R.id.tvLocation));
+		click(R.id.tvDetail);
+		assertTrue(host.top() instanceof StationDetailActivity);
+		assertEquals("Riverside Station", text(R.id.tvDevName1));
+	}
+
+	@Test
+	public void nameCellShowsThatStationAloneAndTheWindowCloses() throws Exception {
+		login();
+		click(cell("East Station", R.id.item_titlev));
+		assertTrue(host.top() instanceof StationMapActivity);
+		View map = view(R.id.bmapView);
+		assertNotNull(withText(map, "East Station"));
+		assertNull(withText(map, "North Station"));
+		click(withText(map, "30.592876,114.35231"));
+		click(R.id.imgClose);
+		assertNull(view(R.id.tvLocation));
+	}
+}
