@@ -105,6 +105,10 @@ public class AppLauncher {
 				System.out.println("error: " + e);
 			}
 			mHost.waitFor(0.3);
+			if (mHost.top() == null) {
+				System.out.println("(the app has closed)");
+				break;
+			}
 			show();
 		}
 		mHost.close();
