@@ -8,7 +8,7 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/9059) 2>/dev/null; then
   java stubs/server/MonitorServer.java 9059 stubs/server/stations.txt > target/monitor-server.log 2>&1 < /dev/null &
   for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/9059) 2>/dev/null && break; sleep 0.2; done
 fi
-[ -f target/test-classpath.txt ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt >&2
+[ -f target/test-classpath.txt ] || mvn -B -q -Dstyle.color=never dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/test-classpath.txt)" \
   com.android.electric.AppLauncher 2> target/launcher.log

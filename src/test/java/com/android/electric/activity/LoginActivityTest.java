@@ -32,6 +32,15 @@ public class LoginActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void launcherOpensTheLoginForm() {
+		assertTrue(host.launch() instanceof LoginActivity);
+		assertEquals(string(R.string.app_name), text(R.id.tvTitle));
+		assertEquals("9059", text(R.id.editPort));
+		assertEquals("60", text(R.id.editTimes));
+		assertEquals(string(R.string.login_text), text(R.id.btnLogin));
+	}
+
+	@Test
 	public void loginSavesTheServerAndOpensTheStationTable() throws Exception {
 		login();
 		Map<String, String> row = new LoginInfoDao(host.app).getLoginInfoByServer("127.0.0.1");
