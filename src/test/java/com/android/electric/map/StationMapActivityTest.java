@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.electric.AppTestCase;
 import com.android.electric.R;
@@ -27,6 +29,9 @@ public class StationMapActivityTest extends AppTestCase {
 		for (String name : new String[] { "North Station", "East Station", "Riverside Station", "West Station" }) {
 			assertNotNull(name, withText(map, name));
 		}
+		assertEquals(R.drawable.bred, icon(withText(map, "30.545612,114.280045")));
+		assertEquals(R.drawable.bgreen, icon(withText(map, "30.581234,114.301234")));
+		assertEquals(R.drawable.bblue, icon(withText(map, "30.592876,114.35231")));
 		click(withText(map, "30.545612,114.280045"));
 		assertEquals("Riverside Station", text(R.id.tvStationName));
 		assertEquals("30.545612,114.280045", text(R.id.tvLocation));
@@ -46,5 +51,10 @@ public class StationMapActivityTest extends AppTestCase {
 		click(withText(map, "30.592876,114.35231"));
 		click(R.id.imgClose);
 		assertNull(view(R.id.tvLocation));
+	}
+
+	/** The icon a marker shows: red with alarms, else green when running, blue at standby. */
+	private static int icon(TextView marker) {
+		return shadowOf(marker.getCompoundDrawables()[0]).getCreatedFromResId();
 	}
 }
