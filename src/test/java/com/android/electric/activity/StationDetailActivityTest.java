@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 
 import com.android.electric.AppHost;
 import com.android.electric.AppTestCase;
+import com.android.electric.NetworkService;
 import com.android.electric.R;
 import com.android.electric.map.TraceMapActivity;
 
@@ -113,5 +114,9 @@ public class StationDetailActivityTest extends AppTestCase {
 		assertTrue(host.waitUntil(() -> withText(map, "line through 3 points") != null, 8));
 		assertNotNull(withText(map, "30.577815,114.298102"));
 		assertNotNull(withText(map, "30.580611,114.30076"));
+
+		host.app.sendBroadcast(new Intent(NetworkService.ACTION_NO_CONNECT));
+		host.pump();
+		assertEquals(string(R.string.network_is_Unconection), shadowOf(alert()).getMessage().toString());
 	}
 }
