@@ -15,20 +15,17 @@ import com.android.electric.activity.MainActivity;
  */
 public class CHScrollView extends HorizontalScrollView {
 
-	private Context mContext = null;
-
 	public CHScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// 进行触摸赋值
-		if (mContext instanceof MainActivity) {
-			((MainActivity) mContext).mTouchView = this;
-		} else if (mContext instanceof CopyOfMainActivity) {
-			((CopyOfMainActivity) mContext).mTouchView = this;
+		if (getContext() instanceof MainActivity) {
+			((MainActivity) getContext()).mTouchView = this;
+		} else if (getContext() instanceof CopyOfMainActivity) {
+			((CopyOfMainActivity) getContext()).mTouchView = this;
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -37,13 +34,13 @@ public class CHScrollView extends HorizontalScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// 当前被触摸的CHScrollView滑动时，通知其它的一起滑动
-		if (mContext instanceof MainActivity) {
-			MainActivity activity = (MainActivity) mContext;
+		if (getContext() instanceof MainActivity) {
+			MainActivity activity = (MainActivity) getContext();
 			if (activity.mTouchView == this) {
 				activity.onScrollChanged(l, t, oldl, oldt);
 			}
-		} else if (mContext instanceof CopyOfMainActivity) {
-			CopyOfMainActivity activity = (CopyOfMainActivity) mContext;
+		} else if (getContext() instanceof CopyOfMainActivity) {
+			CopyOfMainActivity activity = (CopyOfMainActivity) getContext();
 			if (activity.mTouchView == this) {
 				activity.onScrollChanged(l, t, oldl, oldt);
 			}

@@ -61,6 +61,22 @@ public class StationTableTest extends AppTestCase {
 	}
 
 	@Test
+	public void scrollingOneRowScrollsTheHeaderAndEveryRow() throws Exception {
+		login();
+		View row = (View) cell("North Station", R.id.item_datav1).getParent().getParent();
+		long t = android.os.SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		row.scrollTo(120, 0);
+		host.waitFor(1);
+		// the other scrollers move as the screen draws its frames
+		View screen = host.top().getWindow().getDecorView();
+		screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(),
+				screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		assertEquals(120, view(R.id.item_scroll_title).getScrollX());
+		assertEquals(120, ((View) cell("West Station", R.id.item_datav1).getParent().getParent()).getScrollX());
+	}
+
+	@Test
 	public void searchShowsOnlyMatchingNames() throws Exception {
 		login();
 		type(R.id.editStationName, "River");
