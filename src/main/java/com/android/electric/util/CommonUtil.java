@@ -837,7 +837,7 @@ public class CommonUtil {
 			WarnList warnList = new WarnList("test", "test");
 			for (WarnList item : WarnList.warnlistArry) {
 				if (item.ChVal.contains(warnStr)) {
-					if (isSubstr)
+					if (isSubstr && warnStr.length() > 5)
 						warnList.ReturnVal = warnStr.substring(0, 5);
 					else
 						warnList.ReturnVal = warnStr;

@@ -48,10 +48,11 @@ public class CommonUtilTest {
 	}
 
 	@Test
-	public void alarmTextsAreTheWarnListsAndTheCellShowsFiveCharacters() {
+	public void alarmTextsAreTheWarnListsAndTheCellShowsAtMostFiveCharacters() {
 		assertEquals("低油压警告", CommonUtil.ConvertWarnToEnVal("低油压警告", false));
 		assertEquals("电池欠压警告", CommonUtil.ConvertWarnToEnVal("电池欠压警告", false));
 		assertEquals("电池欠压警", CommonUtil.ConvertWarnToEnVal("电池欠压警告", true));
+		assertEquals("停机失败", CommonUtil.ConvertWarnToEnVal("停机失败", true));
 		assertNull(CommonUtil.ConvertWarnToEnVal("unknown alarm", false));
 		assertEquals("", CommonUtil.ConvertWarnToEnVal("", true));
 	}
