@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,8 +36,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Android plays and Robolectric leaves out: it starts the launcher activity,
- * brings up the activities and services the app starts, tears down the ones it finishes or stops,
- * names the activity in front as the running task, and keeps the main looper and its clock going.
+ * brings up the activities and services the app starts (a singleTask one already started comes to
+ * the front), tears down the ones it finishes or stops, names the activity in front as the running
+ * task, and keeps the main looper and its clock going.
  */
 public class AppHost {
 
@@ -78,6 +81,18 @@ public class AppHost {
 		Activity previous = top();
 		if (previous != null && mStopped.add(previous)) {
 			controllerOf(previous).pause().stop();
+		}
+		// a singleTask activity already started takes the intent and comes to the front; those above it finish
+		if (launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			for (int i = 0; i < mActivities.size(); i++) {
+				if (mActivities.get(i).get().getClass() == classOf(intent) && !mActivities.get(i).get().isFinishing()) {
+					for (ActivityController<? extends Activity> above : mActivities.subList(i + 1, mActivities.size())) {
+						above.get().finish();
+					}
+					mActivities.get(i).newIntent(intent);
+					return;
+				}
+			}
 		}
 		ActivityController<? extends Activity> controller = Robolectric
 				.buildActivity((Class<? extends Activity>) classOf(intent), intent);
@@ -224,6 +239,14 @@ public class AppHost {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	private int launchMode(Intent intent) {
+		try {
+			return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	private static Class<?> classOf(Intent intent) {

@@ -1,13 +1,16 @@
 package com.android.electric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.android.electric.activity.MainActivity;
+import com.android.electric.activity.StationDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +42,16 @@ public class NetworkServiceTest extends AppTestCase {
 	}
 
 	@Test
-	public void lostServerIsRetriedThriceThenReported() throws Exception {
-		login();
+	public void lostServerIsRetriedThriceThenReportedInTheTableInFront() throws Exception {
+		MainActivity table = login();
+		click(cell("North Station", R.id.item_datav1));
+		assertTrue(host.top() instanceof StationDetailActivity);
+		host.top().onBackPressed();
+		host.pump();
+		assertSame(table, host.top());
 		server.stop();
 		assertTrue(host.waitUntil(() -> alert() != null, 60));
 		assertEquals(string(R.string.network_is_Unconection), shadowOf(alert()).getMessage().toString());
+		assertSame(table, ((ContextWrapper) alert().getContext()).getBaseContext());
 	}
 }
