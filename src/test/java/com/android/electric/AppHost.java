@@ -229,16 +229,24 @@ public class AppHost {
 		throw new IllegalStateException("not started here: " + activity);
 	}
 
-	/** A quick horizontal swipe across the middle of the screen: "left" moves the finger leftwards. */
-	public static void fling(Activity activity, boolean left) {
-		View decor = activity.getWindow().getDecorView();
-		float y = decor.getHeight() / 2f;
-		float from = decor.getWidth() * (left ? 0.8f : 0.2f);
-		float to = decor.getWidth() * (left ? 0.2f : 0.8f);
+	/**
+	 * A quick finger swipe across the middle of the view, as touch events through the window of the
+	 * activity in front ("left" moves the finger leftwards, "up" upwards); then lets it come to rest.
+	 */
+	public void fling(View view, String direction) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float dx = view.getWidth() * (direction.equals("left") ? -0.3f : direction.equals("right") ? 0.3f : 0);
+		float dy = view.getHeight() * (direction.equals("up") ? -0.3f : direction.equals("down") ? 0.3f : 0);
+		float x = at[0] + view.getWidth() / 2f - dx;
+		float y = at[1] + view.getHeight() / 2f - dy;
 		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + dx * i / 2, y + dy * i / 2, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		pump();
 	}
 
 	private int launchMode(Intent intent) {

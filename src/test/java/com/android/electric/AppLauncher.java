@@ -21,7 +21,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,8 +45,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: runs the app in its host (Robolectric) and lets a user work it from standard input,
  * one command a line, printing what the screen shows after each. Not part of the test run.
- * Commands: type ID TEXT, click ID-or-TEXT [N], menu ID, fling left|right, back, wait SECONDS,
- * shot FILE, quit.
+ * Commands: type ID TEXT, click ID-or-TEXT [N], menu ID, fling left|right|up|down [ID], back,
+ * wait SECONDS, shot FILE, quit. What the app throws is printed with the app's frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,8 +62,11 @@ public class AppLauncher {
 	private int mToasts = 0;
 
 	public static void main(String[] args) {
-		boolean ok = new JUnitCore().run(Request.method(AppLauncher.class, "run")).wasSuccessful();
-		System.exit(ok ? 0 : 1);
+		Result result = new JUnitCore().run(Request.method(AppLauncher.class, "run"));
+		for (Failure failure : result.getFailures()) {
+			report(failure.getException());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -102,7 +107,7 @@ public class AppLauncher {
 			try {
 				command(line);
 			} catch (Exception e) {
-				System.out.println("error: " + e);
+				report(e);
 			}
 			mHost.waitFor(0.3);
 			if (mHost.top() == null) {
@@ -140,7 +145,7 @@ public class AppLauncher {
 			System.out.println(titles);
 			break;
 		case "fling":
-			AppHost.fling(top, words[1].equals("left"));
+			mHost.fling(words.length > 2 ? find(words[2], 1) : top.getWindow().getDecorView(), words[1]);
 			break;
 		case "back":
 			List<View> roots = roots();
@@ -159,7 +164,21 @@ public class AppLauncher {
 			shot(words[1]);
 			break;
 		default:
-			System.out.println("commands: type ID TEXT, click ID-or-TEXT [N], menu ID, fling left|right, back, wait SECONDS, shot FILE, quit");
+			System.out.println("commands: type ID TEXT, click ID-or-TEXT [N], menu ID, fling left|right|up|down [ID], back, wait SECONDS, shot FILE, quit");
+		}
+	}
+
+	/** Prints an exception the app threw: each one in its chain, with the app's frames. */
+	private static void report(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			System.out.println((t == e ? "error: " : "caused by: ") + t);
+			for (StackTraceElement frame : t.getStackTrace()) {
+				String cls = frame.getClassName();
+				if (cls.startsWith("com.android.electric.") && !cls.startsWith(AppHost.class.getName())
+						&& !cls.startsWith(AppLauncher.class.getName())) {
+					System.out.println("    at " + frame);
+				}
+			}
 		}
 	}
 

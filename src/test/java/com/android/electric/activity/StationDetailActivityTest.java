@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.android.electric.AppHost;
 import com.android.electric.AppTestCase;
 import com.android.electric.NetworkService;
 import com.android.electric.R;
@@ -42,17 +41,17 @@ public class StationDetailActivityTest extends AppTestCase {
 
 	@Test
 	public void detailShowsLiveReadsOnThreePagesTurnedByFling() throws Exception {
-		StationDetailActivity detail = openDetail("North Station");
+		View screen = openDetail("North Station").getWindow().getDecorView();
 		assertEquals("230.4", text(R.id.tvGenLN1));
 		assertEquals("50.00HZ", text(R.id.tvGenFreq));
 		assertEquals(View.GONE, view(R.id.imgNoConnect1).getVisibility());
 		assertEquals(string(R.string.electric_detail), text(R.id.tvTitle));
-		AppHost.fling(detail, true);
+		host.fling(screen, "left");
 		assertEquals(string(R.string.shidian_detail), text(R.id.tvTitle));
-		AppHost.fling(detail, true);
+		host.fling(screen, "left");
 		assertEquals(string(R.string.engine_detail), text(R.id.tvTitle));
 		assertEquals("1500RPM", text(R.id.tvEngineSpeed));
-		AppHost.fling(detail, false);
+		host.fling(screen, "right");
 		assertEquals(string(R.string.shidian_detail), text(R.id.tvTitle));
 	}
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.Menu;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -105,11 +104,9 @@ public class StationTableTest extends AppTestCase {
 		}
 		assertTrue(host.waitUntil(() -> text(R.id.tvDeviceCount).equals("70"), 10));
 		assertEquals(15, rows());
-		ListView list = view(R.id.hlistview_scroll_list);
-		AbsListView.OnScrollListener activity = (AbsListView.OnScrollListener) host.top();
-		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.fling(view(R.id.hlistview_scroll_list), "up");
 		assertEquals(65, rows());
-		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.fling(view(R.id.hlistview_scroll_list), "up");
 		assertEquals(70, rows());
 	}
 
