@@ -230,7 +230,7 @@ public class AppHost {
 	}
 
 	/**
-	 * A quick finger swipe across the middle of the view, as touch events through the window of the
+	 * A quick finger swipe (160 ms) across the middle of the view, as touch events through the window of the
 	 * activity in front ("left" moves the finger leftwards, "up" upwards); then lets it come to rest.
 	 */
 	public void fling(View view, String direction) {
@@ -243,7 +243,7 @@ public class AppHost {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 4; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			top().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + dx * i / 2, y + dy * i / 2, 0));
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, action, x + dx * i / 2, y + dy * i / 2, 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		pump();
