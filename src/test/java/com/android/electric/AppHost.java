@@ -82,10 +82,12 @@ public class AppHost {
 		if (previous != null && mStopped.add(previous)) {
 			controllerOf(previous).pause().stop();
 		}
+		Class<?> cls = classOf(intent);
 		// a singleTask activity already started takes the intent and comes to the front; those above it finish
 		if (launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
 			for (int i = 0; i < mActivities.size(); i++) {
-				if (mActivities.get(i).get().getClass() == classOf(intent) && !mActivities.get(i).get().isFinishing()) {
+				Activity started = mActivities.get(i).get();
+				if (started.getClass() == cls && !started.isFinishing()) {
 					for (ActivityController<? extends Activity> above : mActivities.subList(i + 1, mActivities.size())) {
 						above.get().finish();
 					}
@@ -95,7 +97,7 @@ public class AppHost {
 			}
 		}
 		ActivityController<? extends Activity> controller = Robolectric
-				.buildActivity((Class<? extends Activity>) classOf(intent), intent);
+				.buildActivity((Class<? extends Activity>) cls, intent);
 		mActivities.add(controller);
 		controller.setup();
 	}
