@@ -163,9 +163,10 @@ public class MyComparator implements Comparator<Map<String,String>>
 			e.printStackTrace();
 		}
 
-		// ascOrDesc is not read here. An earlier date returns 1, so later dates always sort first.
+		// "ASC" puts the earlier date first, any other value the later date first.
 		// A failed parse leaves d1 or d2 null, and this line then throws.
-		return d1.before(d2) ? 1 : d1.after(d2) ? -1 : 0 ;
+		int result = d1.before(d2) ? -1 : d1.after(d2) ? 1 : 0 ;
+		return ascOrDesc.equals("ASC") ? result : -result ;
 	}
 
 }

@@ -43,9 +43,10 @@ public class MyComparatorTest {
 	}
 
 	@Test
-	public void datesSortLatestFirstWhateverTheDirection() {
-		assertEquals("2026-12-14 22:10 2026-12-01 08:30 2025-01-02 00:00",
+	public void datesSortEarliestFirstForAscAndLatestFirstOtherwise() {
+		assertEquals("2025-01-02 00:00 2026-12-01 08:30 2026-12-14 22:10",
 				sorted("2", "ASC", "2026-12-01 08:30", "2025-01-02 00:00", "2026-12-14 22:10"));
-		assertEquals("2026-12-14 2026-12-01", sorted("2", "DESC", "2026-12-01", "2026-12-14"));
+		assertEquals("2026-12-14 22:10 2026-12-01 08:30 2025-01-02 00:00",
+				sorted("2", "DESC", "2026-12-01 08:30", "2025-01-02 00:00", "2026-12-14 22:10"));
 	}
 }
