@@ -524,7 +524,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                     } else if (strValue.equals("65534")) {
                         strValue = "----%"; // 待判断
                     } else {
-                        strValue = "23%";
+                        strValue = strValue + "%";
                     }
                 }
                 ((TextView) holders[i]).setText(strValue);

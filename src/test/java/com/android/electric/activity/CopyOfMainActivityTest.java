@@ -29,6 +29,7 @@ public class CopyOfMainActivityTest extends AppTestCase {
 		type(R.id.editStationName, "East");
 		click(R.id.btnSearch);
 		assertTrue(host.waitUntil(() -> rows() == 1, 5));
+		assertEquals("88%", cell("East Station", R.id.item_datav5).getText().toString());
 		click(R.id.tvStation);
 		assertEquals("East Station", names());
 		click(cell("East Station", R.id.item_datav3));
