@@ -16,6 +16,7 @@ import android.util.Log;
 import com.android.electric.entity.SerializableMap;
 import com.android.electric.util.Commands;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.android.electric.util.Util;
 
 import java.io.BufferedInputStream;
@@ -231,7 +232,7 @@ public class NetworkService extends Service{
 		}
 		else
 		{
-			registerReceiver(mReceiver, mFilter);
+			registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.baidu.mapapi.SDKInitializer;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class SysApplication extends Application {
 		mFilter.addAction("com.android.delete_device_return");
 		mFilter.addAction("test_add");
 		mFilter.addAction("test_delete");
-		registerReceiver(mReceiver, mFilter);
+		registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

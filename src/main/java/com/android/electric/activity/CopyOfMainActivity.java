@@ -35,6 +35,7 @@ import com.android.electric.entity.SerializableList;
 import com.android.electric.entity.SerializableMap;
 import com.android.electric.map.StationMapActivity;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.android.electric.util.MyComparator;
 import com.android.electric.view.ActionBarView;
 import com.android.electric.view.CHScrollView;
@@ -144,7 +145,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
         // Registered after `initViews` so the list view and adapter exist before a refresh message
         // can rebind them.
         mFilter.addAction("com.android.device_list_refresh");
-        registerReceiver(mReceiver, mFilter);
+        registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     private void initViews() {

@@ -38,6 +38,7 @@ import com.android.electric.SysApplication;
 import com.android.electric.adapter.LogInfoAdapter;
 import com.android.electric.dao.LoginInfoDao;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.android.electric.util.SystemConfig;
 import com.android.electric.view.ActionBarView;
 
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity {
 		initControl();
 		
 		IntentFilter mIntentFilter = new IntentFilter("com.android.login_return");
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();

@@ -39,6 +39,7 @@ import com.android.electric.entity.SerializableList;
 import com.android.electric.entity.SerializableMap;
 import com.android.electric.map.StationMapActivity;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.android.electric.util.MyComparator;
 import com.android.electric.view.ActionBarView;
 import com.android.electric.view.CHScrollView;
@@ -176,7 +177,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.android.device_list_refresh");
         mFilter.addAction("com.android.no_connect");
-        registerReceiver(mReceiver, mFilter);
+        registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
     }
 	private void initViews(){
 		 editStationName = (EditText) findViewById(R.id.editStationName);

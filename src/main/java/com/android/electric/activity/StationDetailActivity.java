@@ -31,6 +31,7 @@ import com.android.electric.R;
 import com.android.electric.entity.SerializableMap;
 import com.android.electric.map.TraceMapActivity;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.android.electric.view.ActionBarView;
 import com.ant.liao.GifView;
 import com.ant.liao.GifView.GifImageType;
@@ -293,7 +294,7 @@ public class StationDetailActivity extends BaseActivity implements
 		mFilter.addAction("com.android.socket_timeout_exception");
 		mFilter.addAction("com.android.io_exception");
 		mFilter.addAction("com.android.no_connect");
-		registerReceiver(mReceiver, mFilter);
+		registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		//每4秒发送一次读站请求
 		mUpdateDetailThread = new UpdateDetailThread();

@@ -17,6 +17,7 @@ import android.view.Window;
 import com.android.electric.ActivityManager;
 import com.android.electric.R;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 
 public class WelcomeActivity extends Activity {
 	private Context mContext = null;
@@ -73,7 +74,7 @@ public class WelcomeActivity extends Activity {
 		mResource = getResources();
 		
 		IntentFilter mIntentFilter = new IntentFilter("com.android.login_return");
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		if (!CommonUtil.autoConnection(mContext)) {
 			CommonUtil.startActivity(mContext, LoginActivity.class);

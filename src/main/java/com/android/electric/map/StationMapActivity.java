@@ -24,6 +24,7 @@ import com.android.electric.activity.MainActivity;
 import com.android.electric.activity.StationDetailActivity;
 import com.android.electric.entity.SerializableMap;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.android.electric.view.ActionBarView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -149,7 +150,7 @@ public class StationMapActivity extends Activity {
 		iFilter.addAction("permission check error");
 		iFilter.addAction("network error");
 		iFilter.addAction("com.android.no_connect");
-		registerReceiver(mReceiver, iFilter);
+		registerReceiver(mReceiver, iFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();

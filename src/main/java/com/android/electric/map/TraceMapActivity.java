@@ -27,6 +27,7 @@ import com.android.electric.SysApplication;
 import com.android.electric.activity.StationDetailActivity;
 import com.android.electric.entity.SerializableMap;
 import com.android.electric.util.CommonUtil;
+import com.android.electric.util.Constants;
 import com.android.electric.view.ActionBarView;
 import com.android.electric.view.DateTimePickDialogUtil;
 import com.baidu.mapapi.map.BaiduMap;
@@ -343,7 +344,7 @@ public class TraceMapActivity extends Activity {
 		iFilter.addAction("network error");
 		iFilter.addAction("com.android.read_location_return");
 		iFilter.addAction("com.android.no_connect");
-		registerReceiver(mReceiver, iFilter);
+		registerReceiver(mReceiver, iFilter, Constants.BROADCAST_PERMISSION, null);
 
 		// Starts polling only if no thread is flagged as running, because the flag is static and
 		// may still be false from another instance.

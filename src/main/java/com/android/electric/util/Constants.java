@@ -153,4 +153,10 @@ public class Constants {
 	 * 超时时长
 	 */
 	public static final String TIME_OUT = "10";
+	
+	/**
+	 * The signature permission that every receiver the app registers asks of a sender, so that
+	 * only this app (and apps signed with its key) can send it broadcasts.
+	 */
+	public static final String BROADCAST_PERMISSION = "com.android.electric.permission.BROADCAST";
 }
