@@ -19,7 +19,6 @@ import com.android.electric.util.CommonUtil;
 import com.android.electric.util.Constants;
 import com.android.electric.util.Util;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -28,6 +27,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -84,7 +84,7 @@ public class NetworkService extends Service{
 	
 	private static String PASSWORD="PASSWORD_PLACEHOLDER";
 	
-	private static Socket mClientSock = null;
+	private static volatile Socket mClientSock = null;
 	
 	private ConnectThread connectThread = null;
 	
@@ -98,13 +98,13 @@ public class NetworkService extends Service{
 	
 	private SendThread sendThread = null;
 	
-	private boolean ReceivedDataStop = false;
+	private volatile boolean ReceivedDataStop = false;
 	
 	private Context mContext = null;
 	
 	private TestConnectThread testConnectThread = null;
 	
-	private boolean testConnectStop = false;
+	private volatile boolean testConnectStop = false;
 	
 	private SysApplication mApplication = null;
 	
@@ -331,6 +331,18 @@ public class NetworkService extends Service{
 			timer.cancel();
 		}
 		
+		// the connection test, the alarm and the connection end with the service
+		testConnectStop = true;
+		if(checkAlarmThread != null){
+			checkAlarmThread.interrupt();
+		}
+		try{
+			mClientSock.close();
+		}
+		catch(Exception ex){
+			ex.printStackTrace();
+		}
+		
 		stopSelf();
 	}
 
@@ -343,6 +355,9 @@ public class NetworkService extends Service{
 		private String username = "";
 		
 		private String password = "";
+		
+		// the socket made just before this thread; the connection test may replace mClientSock meanwhile
+		private Socket socket = mClientSock;
 		
 		public ConnectThread(String server,String port,String username,String password)
 		{
@@ -358,12 +373,12 @@ public class NetworkService extends Service{
 			try {
 				InetSocketAddress ipAddress = new InetSocketAddress(Util.getIP(server), Integer.parseInt(port));
 				Log.d("ip", "==ip:" + Util.getIP(SERVER));
-				mClientSock.setKeepAlive(true);
-				mClientSock.connect(ipAddress, 7000);
+				socket.setKeepAlive(true);
+				socket.connect(ipAddress, 7000);
 				
 				Log.d("NetworkService","===ConnectThread===run2==");
 				
-				mOut = new BufferedOutputStream(mClientSock.getOutputStream());
+				mOut = new BufferedOutputStream(socket.getOutputStream());
 				byte[] bytes = Commands.GetLoginCommand(username,password);
 				mOut.write(bytes);
 
@@ -372,12 +387,12 @@ public class NetworkService extends Service{
 				Log.d("netlog", "send:" + bytes.length + " bytes");
 
 				ReceivedDataStop = false;
-				receiveDataThread = new ReceiveDataThread(mClientSock);			
+				receiveDataThread = new ReceiveDataThread(socket);			
 				receiveDataThread.start();
 				
 				if(testConnectThread == null || testConnectStop){
 					testConnectStop = false;
-					testConnectThread = new TestConnectThread(mClientSock);
+					testConnectThread = new TestConnectThread(socket);
 					testConnectThread.start();
 				}
 			}
@@ -427,6 +442,8 @@ public class NetworkService extends Service{
 		public void run() {
 			super.run();
 			mReceiveBuffer = new StringBuilder();
+			// the start of a frame whose rest has not arrived yet, read again before the next bytes
+			byte[] rest = new byte[0];
 			Log.d("NetworkService","===ReceiveDataThread===run==");
 			try {
 				while(!ReceivedDataStop)
@@ -435,15 +452,17 @@ public class NetworkService extends Service{
 					
 					mReceiveBuffer.setLength(0);
 				
-					DataInputStream is=new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+					DataInputStream is=new DataInputStream(socket.getInputStream());
 					int len=is.available();
 								
 					byte[] buffer;
 					if(len>0){
 						//第2步，设置数组的长度
-						buffer=new byte[len];
+						buffer=new byte[rest.length + len];
+						System.arraycopy(rest, 0, buffer, 0, rest.length);
 						//第3步，读取流中的数据
-						is.read(buffer,0,len);
+						is.read(buffer,rest.length,len);
+						rest = new byte[0];
 						//第4步，将数组里面的内容转换成字符串
 						String strRecevie = Util.bytesToHexString2(buffer);
 						mReceiveBuffer.append(strRecevie);
@@ -454,6 +473,11 @@ public class NetworkService extends Service{
 						// each packet starts with the header "Z_]\", followed by a 4-byte length
 						while(pos + 3 < buffer.length) {
 							if(buffer[pos] != 'Z' || buffer[pos+1] != '_' || buffer[pos+2] != ']' || buffer[pos+3] != '\\') {
+								break;
+							}
+							// a frame is its 8 bytes of header and length, then as many bytes as the length says
+							if(pos + 8 > buffer.length || pos + 8 + Util.byte2Int(new byte[]{buffer[pos+7],buffer[pos+6],buffer[pos+5],buffer[pos+4]}) > buffer.length) {
+								rest = Arrays.copyOfRange(buffer, pos, buffer.length);
 								break;
 							}
 							pos += 4;
@@ -650,6 +674,8 @@ public class NetworkService extends Service{
 				try
 				{
 					mClientSock.sendUrgentData(0);
+					// only drops that follow one another count
+					tryConnectTime = 0;
 					
 					Log.d("Log", "socket is connect");
 				}

@@ -11,13 +11,18 @@ import android.os.Looper;
 
 import com.android.electric.activity.MainActivity;
 import com.android.electric.activity.StationDetailActivity;
+import com.android.electric.util.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +58,43 @@ public class NetworkServiceTest extends AppTestCase {
 		assertTrue(host.waitUntil(() -> alert() != null, 60));
 		assertEquals(string(R.string.network_is_Unconection), shadowOf(alert()).getMessage().toString());
 		assertSame(table, ((ContextWrapper) alert().getContext()).getBaseContext());
+	}
+
+	/** Logs in to a server of the test's own, which the app connects to; the login frame has arrived. */
+	private Socket loginTo(ServerSocket fake) throws Exception {
+		fake.setSoTimeout(5000);
+		host.launch();
+		type(R.id.serverList, "127.0.0.1");
+		type(R.id.editPort, "" + fake.getLocalPort());
+		click(R.id.btnLogin);
+		Socket peer = fake.accept();
+		peer.setSoTimeout(3000);
+		peer.getInputStream().read(new byte[1024]);
+		return peer;
+	}
+
+	@Test
+	public void replyArrivingInTwoPiecesIsReadWhole() throws Exception {
+		try (ServerSocket fake = new ServerSocket(0); Socket peer = loginTo(fake)) {
+			byte[] reply = CommonUtil.createCommand("51", "{\"result\":\"0\"}");
+			peer.getOutputStream().write(Arrays.copyOf(reply, 16));
+			host.waitFor(1.2);
+			peer.getOutputStream().write(Arrays.copyOfRange(reply, 16, reply.length));
+			assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity, 5));
+		}
+	}
+
+	@Test
+	public void stoppedServiceClosesItsConnectionAndConnectsNoMore() throws Exception {
+		try (ServerSocket fake = new ServerSocket(0); Socket peer = loginTo(fake)) {
+			host.waitFor(0.5);
+			host.close();
+			assertEquals(-1, peer.getInputStream().read());
+			fake.setSoTimeout(6500);
+			try (Socket again = fake.accept()) {
+				throw new AssertionError("connected again after the service stopped");
+			} catch (SocketTimeoutException expected) {
+			}
+		}
 	}
 }
