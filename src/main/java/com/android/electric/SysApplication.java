@@ -91,6 +91,9 @@ public class SysApplication extends Application {
 	private Map<String, String> testDeviceInfo() {
 
 		Map<String, String> item = new HashMap<String, String>();
+		if (deviceList.size() == 0) {
+			return null;
+		}
 		Map<String, String> tempItem = deviceList.get(0);
 
 		for (Map.Entry<String, String> map : tempItem.entrySet()) {
@@ -178,6 +181,8 @@ public class SysApplication extends Application {
 				if (map.get("Id").equals(strId)) {
 					break;
 				}
+				// no device with that Id
+				map = null;
 			}
 		} else {
 			map = null;

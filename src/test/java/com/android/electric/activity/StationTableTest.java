@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import com.android.electric.AppTestCase;
 import com.android.electric.NetworkService;
 import com.android.electric.R;
+import com.android.electric.SysApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +174,7 @@ public class StationTableTest extends AppTestCase {
 		assertEquals(5, rows());
 		server.command("delete 1005,1004");
 		assertTrue(host.waitUntil(() -> rows() == 3, 5));
+		assertNull(((SysApplication) host.app).getDeviceById("1004"));
 		click(R.id.btnAdd);
 		assertEquals(4, rows());
 		assertTrue(names().endsWith(",test"));
