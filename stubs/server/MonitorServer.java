@@ -40,8 +40,8 @@ public class MonitorServer {
 	private static final Set<String> SERVER_FIELDS = Set.of("PanelPwd", "Track");
 	/** Fields whose values the log hides. */
 	private static final Set<String> SECRET_FIELDS = Set.of("userPwd", "PanelUnlockPwd");
-	/** One "key":"value" pair of a flat JSON object; values hold no quotes. */
-	private static final Pattern PAIR = Pattern.compile("\"([^\"]*)\"\\s*:\\s*\"([^\"]*)\"");
+	/** One "key":"value" pair of a flat JSON object; a value may hold escapes such as \" and \\. */
+	private static final Pattern PAIR = Pattern.compile("\"([^\"]*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
 	private final int mPort;
 	/** The stations in file order; every use holds its lock. */
@@ -367,7 +367,7 @@ public class MonitorServer {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		Matcher matcher = PAIR.matcher(json);
 		while (matcher.find()) {
-			map.put(matcher.group(1), matcher.group(2));
+			map.put(matcher.group(1), matcher.group(2).replaceAll("\\\\(.)", "$1"));
 		}
 		return map;
 	}

@@ -2,15 +2,17 @@ package com.android.electric.util;
 
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public class Commands {
 
 	/**
 	 * generate the login command
 	 */
 	public static byte[] GetLoginCommand(String strUserName, String strPassword) {
-		// The JSON body is built by concatenation, and CommonUtil.createCommand frames it under
-		// command code 50.
-		String strMsgContent = "{\"userName\":\"" + strUserName + "\",\"userPwd\":\"" + strPassword + "\"}";
+		// The JSON body is built by concatenation, with the user's text quoted as JSON strings, and
+		// CommonUtil.createCommand frames it under command code 50.
+		String strMsgContent = "{\"userName\":" + JSONObject.quote(strUserName) + ",\"userPwd\":" + JSONObject.quote(strPassword) + "}";
 
 		return CommonUtil.createCommand("50", strMsgContent);
 	}
@@ -61,9 +63,9 @@ public class Commands {
 			String strEndDate) {
 		String s = "\"Id\":\"" + strDeviceId + "\",";
 		String s1 = "\"Type\":\"" + strLocationInfoType + "\",";
-		String s2 = "\"Start\":\"" + strStartDate + "\",";
+		String s2 = "\"Start\":" + JSONObject.quote(strStartDate) + ",";
 		// End is the last key, so it carries no trailing comma.
-		String s3 = "\"End\":\"" + strEndDate + "\"";
+		String s3 = "\"End\":" + JSONObject.quote(strEndDate);
 
 		return CommonUtil.createCommand("58", "{" + s + s1 + s2 + s3 + "}");
 	}
@@ -78,7 +80,7 @@ public class Commands {
 		msgContent.append("\"Id\":\"" + strDeviceId + "\",");
 		msgContent.append("\"timeout\":\"" + strTimeout + "\",");
 		msgContent.append("\"PanelButtonCode\":\"" + strPanelButtonCode + "\",");
-		msgContent.append("\"PanelUnlockPwd\":\"" + strPassword + "\"");
+		msgContent.append("\"PanelUnlockPwd\":" + JSONObject.quote(strPassword));
 		msgContent.append("}");
 		
 		// the unlock password is kept out of the log
@@ -108,8 +110,8 @@ public class Commands {
 	public static byte[] GetLocationInfoCommand(String strDeviceId, String strType, String strStartDate, String strEndDate) {
 		String s = "\"Id\":\"" + strDeviceId + "\",";
 		String s1 = "\"Type\":\"" + strType + "\",";
-		String s2 = "\"Start\":\"" + strStartDate + "\",";
-		String s3 = "\"End\":\"" + strEndDate + "\"";
+		String s2 = "\"Start\":" + JSONObject.quote(strStartDate) + ",";
+		String s3 = "\"End\":" + JSONObject.quote(strEndDate);
 
 		return CommonUtil.createCommand("58", "{" + s + s1 + s2 + s3 + "}");
 	}

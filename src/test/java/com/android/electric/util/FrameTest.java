@@ -3,6 +3,7 @@ package com.android.electric.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,15 @@ public class FrameTest {
 		assertEquals(13 + 251, frame.length);
 		assertEquals(0x52, frame[12]);
 		assertEquals(0x100, Util.byte2Int(new byte[] { frame[7], frame[6], frame[5], frame[4] }));
+	}
+
+	@Test
+	public void loginBodyKeepsQuotesAndBackslashesOfTheUserText() throws Exception {
+		byte[] frame = Commands.GetLoginCommand("User\"3", "p\\w\"3");
+		JSONObject body = new JSONObject(new String(frame, 13, frame.length - 13, StandardCharsets.UTF_8));
+		assertEquals(2, body.length());
+		assertEquals("User\"3", body.getString("userName"));
+		assertEquals("p\\w\"3", body.getString("userPwd"));
 	}
 
 	@Test
