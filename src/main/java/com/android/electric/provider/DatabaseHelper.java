@@ -1,6 +1,7 @@
 package com.android.electric.provider;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -41,7 +42,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		   String strSql = "";
 
 		   // One try wraps the whole loop, so the first failing statement stops the rest; strSql
-		   // keeps that statement for the log.
+		   // keeps that statement for the log. The error is thrown on, so the creation is rolled
+		   // back and tried again at the next open.
 		   try {
 			   for (int i = 0; i < size; i++) {
 					strSql = sqls[i];
@@ -59,6 +61,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			   Log.d(TAG, "DatabaseHelper===onCreate===Exception==sql:" + strSql);
 			   
 			   Log.d(TAG, "DatabaseHelper===onCreate===Exception==:" + ex.getMessage());
+			   
+			   throw new SQLException(ex.getMessage(), ex);
 		   }
 			  
 		}
