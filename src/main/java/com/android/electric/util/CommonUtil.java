@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -113,9 +114,9 @@ public class CommonUtil {
 	
 	public static int ConvertDoubleToInt(double dbl)
 	{
-		String str = String.valueOf(dbl);
-		// This works on the text of the double, keeping the digits before the point. For example,
-		// 12.9 gives 12 and -3.7 gives -3, so it truncates toward zero.
+		String str = new BigDecimal(dbl).setScale(1, RoundingMode.DOWN).toPlainString();
+		// This works on the plain text of the double (never in E notation), keeping the digits before
+		// the point. For example, 12.9 gives 12 and -3.7 gives -3, so it truncates toward zero.
 		String ret = str.substring(0, str.indexOf('.'));
 		return Integer.parseInt(ret);
 	}
@@ -653,7 +654,8 @@ public class CommonUtil {
 				jobj = new JSONObject(strDeviceInfo);
 				JSONArray fieldArray = jobj.names();
 				map = new HashMap<String, String>();
-				for (int i = 0; i < fieldArray.length(); i++) {
+				// names() is null for an empty object, which gives an empty map
+				for (int i = 0; fieldArray != null && i < fieldArray.length(); i++) {
 					String fieldName = fieldArray.getString(i);
 					// getString turns numbers and booleans into their text form, so every value in
 					// the map is a String. Null or empty input, or a parse error, gives a null
@@ -749,10 +751,9 @@ public class CommonUtil {
 	
 	public static String[] generateSql(Context context, String scriptFile){
 		StringBuilder sb = new StringBuilder();
-		try {
-			InputStreamReader input = new InputStreamReader(context
+		try (InputStreamReader input = new InputStreamReader(context
 					.getResources().getAssets().open(scriptFile));
-			BufferedReader bufferReader = new BufferedReader(input);
+			BufferedReader bufferReader = new BufferedReader(input)) {
 			String line;
 			while ((line = bufferReader.readLine()) != null) {
 				// readLine drops line breaks and the lines are joined with nothing between them. A
