@@ -360,6 +360,7 @@ public class LoginActivity extends BaseActivity {
 					if (!CommonUtil.isNetworkConnected(mContext)) {
 						CommonUtil.showDialog(mContext, getResources().getString(R.string.no_connected));
 					} else {
+						mConnected = false;
 						new CheckConnectedThread().start();
 						
 						Intent intent = new Intent(LoginActivity.this, NetworkService.class);

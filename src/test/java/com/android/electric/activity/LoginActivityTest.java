@@ -76,9 +76,15 @@ public class LoginActivityTest extends AppTestCase {
 
 	@Test
 	public void noReplyWithinFifteenSecondsShowsTheTimeOut() throws Exception {
+		int port = startServer();
 		try (ServerSocket silent = new ServerSocket(0)) {
 			host.launch();
 			type(R.id.serverList, "127.0.0.1");
+			// a login the server refused before does not keep the next one from timing out
+			type(R.id.editPort, "" + port);
+			type(R.id.editPassword, "wrong");
+			click(R.id.btnLogin);
+			assertTrue(host.waitUntil(() -> string(R.string.login_fail).equals(toast()), 10));
 			type(R.id.editPort, "" + silent.getLocalPort());
 			long start = System.nanoTime();
 			click(R.id.btnLogin);
