@@ -108,6 +108,8 @@ public class TraceMapActivity extends Activity {
 	 * true, and they flip it to false first.
 	 */
 	private static boolean mStop = true;
+	/** Counts the polling threads started; only the latest one keeps polling. */
+	private static int mRealTimeRound = 0;
 	private RealTimeThread realTimeThread = null;
 	private float mDefaultZoom = 18;
 
@@ -250,17 +252,20 @@ public class TraceMapActivity extends Activity {
 	// 即时刷新
 	class RealTimeThread extends Thread {
 		private String strDeviceId = "";
+		private int round = 0;
 
 		public RealTimeThread(String strDeviceId) {
 			this.strDeviceId = strDeviceId;
+			this.round = ++mRealTimeRound;
 		}
 
 		@Override
 		public void run() {
 			try {
 				// The flag is checked once per pass, so after mStop turns true the thread can send
-				// one more request when the current 5000 ms sleep ends.
-				while (!mStop) {
+				// one more request when the current 5000 ms sleep ends. A thread that a newer one
+				// has replaced stops at that check too, even when mStop is false again.
+				while (!mStop && round == mRealTimeRound) {
 					Intent intent = new Intent("com.android.read_location");
 					// Limits the request broadcast to receivers in this app's own package.
 					intent.setPackage(getPackageName());

@@ -89,6 +89,26 @@ public class StationDetailActivityTest extends AppTestCase {
 		}
 	}
 
+	/** The real-time position requests (frame 58, type Current) sent so far. */
+	private int positionRequests() {
+		int count = 0;
+		for (Object sent : shadowOf(host.app).getBroadcastIntents().toArray()) {
+			count += "Current".equals(((Intent) sent).getStringExtra("locationtype")) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void backToRealTimeAtOncePollsWithOneThread() throws Exception {
+		openDetail("North Station");
+		click(R.id.btnRight);
+		click(R.id.radioHistoryMode);
+		int before = positionRequests();
+		click(R.id.radioRealTimeMode);
+		host.waitFor(6);
+		assertEquals(2, positionRequests() - before);
+	}
+
 	@Test
 	public void trackMapFollowsThePositionAndDrawsTheHistory() throws Exception {
 		openDetail("North Station");
