@@ -104,8 +104,8 @@ public class TraceMapActivity extends Activity {
 	private Map<String, String> mDeviceInfo = null;
 	/**
 	 * Static, so it is shared by every instance of this activity. True means no RealTimeThread
-	 * should be polling. onCreate and the real-time radio button start a thread only when it is
-	 * true, and they flip it to false first.
+	 * should be polling. onCreate, onResume and the real-time radio button start a thread only when
+	 * it is true, and they flip it to false first.
 	 */
 	private static boolean mStop = true;
 	/** Counts the polling threads started; only the latest one keeps polling. */
@@ -867,8 +867,8 @@ public class TraceMapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Stopping here and in onPause ends polling. onResume does not restart it; only onCreate
-		// or reselecting real-time mode does.
+		// Stopping here and in onPause ends polling. onResume restarts it while real-time mode is
+		// selected, as onCreate and reselecting real-time mode do.
 		mStop = true;
 		mMapView.onDestroy();
 
@@ -901,5 +901,10 @@ public class TraceMapActivity extends Activity {
 	protected void onResume() {
 		mMapView.onResume();
 		super.onResume();
+		if (mStop && mapMode.getCheckedRadioButtonId() == R.id.radioRealTimeMode) {
+			mStop = false;
+			realTimeThread = new RealTimeThread(mDeviceId);
+			realTimeThread.start();
+		}
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 import com.android.electric.AppTestCase;
 import com.android.electric.NetworkService;
 import com.android.electric.R;
+import com.android.electric.map.StationMapActivity;
 import com.android.electric.map.TraceMapActivity;
 
 import org.junit.Test;
@@ -107,6 +108,17 @@ public class StationDetailActivityTest extends AppTestCase {
 		click(R.id.radioRealTimeMode);
 		host.waitFor(6);
 		assertEquals(2, positionRequests() - before);
+	}
+
+	@Test
+	public void realTimePollingStartsAgainWhenTheMapComesBack() throws Exception {
+		openDetail("North Station");
+		click(R.id.btnRight);
+		host.start(new Intent(host.app, StationMapActivity.class)).finish();
+		host.pump();
+		assertTrue(host.top() instanceof TraceMapActivity);
+		int before = positionRequests();
+		assertTrue(host.waitUntil(() -> positionRequests() > before, 6));
 	}
 
 	@Test
