@@ -162,8 +162,8 @@ public class StationMapActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent != null && intent.getExtras() != null) {
 			Bundle data = intent.getExtras();
-			// Any exception, such as an unparseable coordinate or a missing location in the list,
-			// stops drawing at that point, and markers already added stay on the map.
+			// Any exception, such as an unparseable coordinate, stops drawing at that point, and
+			// markers already added stay on the map.
 			try {
 				// A "deviceinfo" extra selects single-device mode. Without it every device in the
 				// application's list is drawn.
@@ -218,11 +218,11 @@ public class StationMapActivity extends Activity {
 						
 						LatLng point = null;
 						
-						// Entries whose location does not split into two non-empty parts are
-						// skipped. point ends up on the last device drawn.
+						// Entries with no location, or one that does not split into two non-empty
+						// parts, are skipped. point ends up on the last device drawn.
 						for (int i = 0; i < listSize; i++) {
 							mGpsLoc = dataList.get(i).get("CurGPSLoc");
-							String[] strGpsLoc = mGpsLoc.split(",");
+							String[] strGpsLoc = mGpsLoc == null ? new String[0] : mGpsLoc.split(",");
 							if (strGpsLoc.length == 2) {
 								if (!strGpsLoc[0].equals("") && !strGpsLoc[1].equals("")) {
 									String stationName = dataList.get(i).get("DevName");

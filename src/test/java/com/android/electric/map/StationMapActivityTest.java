@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.electric.AppTestCase;
 import com.android.electric.R;
+import com.android.electric.SysApplication;
 import com.android.electric.activity.StationDetailActivity;
 
 import org.junit.Test;
@@ -38,6 +39,18 @@ public class StationMapActivityTest extends AppTestCase {
 		click(R.id.tvDetail);
 		assertTrue(host.top() instanceof StationDetailActivity);
 		assertEquals("Riverside Station", text(R.id.tvDevName1));
+	}
+
+	@Test
+	public void aStationWithNoLocationLeavesTheOthersOnTheMap() throws Exception {
+		login();
+		((SysApplication) host.app).getDeviceList().get(0).remove("CurGPSLoc");
+		click(R.id.btnLeft);
+		View map = view(R.id.bmapView);
+		assertNull(withText(map, "North Station"));
+		for (String name : new String[] { "East Station", "Riverside Station", "West Station" }) {
+			assertNotNull(name, withText(map, name));
+		}
 	}
 
 	@Test
