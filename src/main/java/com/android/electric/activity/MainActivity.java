@@ -728,7 +728,9 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 					  String strOilLevel = item.get("OilLevel") + "V";
 					  String strLastGenStop = item.get("LastGenStop");
 					  
-					  strVolt = CommonUtil.Format(Double.parseDouble(strVolt),1) + "V";
+					  if ( !strVolt.equals("")) {
+						  strVolt = CommonUtil.Format(Double.parseDouble(strVolt),1) + "V";
+					  }
 					  
 					  // The alarm column shows at most its first five characters here.
 					  if (strAlarmStrs.length() > 5) {

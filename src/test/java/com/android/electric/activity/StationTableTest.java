@@ -21,6 +21,7 @@ import com.android.electric.AppTestCase;
 import com.android.electric.NetworkService;
 import com.android.electric.R;
 import com.android.electric.SysApplication;
+import com.android.electric.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,15 @@ public class StationTableTest extends AppTestCase {
 		assertEquals(Color.RED, cell("Riverside Station", R.id.item_datav3).getCurrentTextColor());
 		assertEquals(Color.rgb(192, 192, 192), cell("West Station", R.id.item_titlev).getCurrentTextColor());
 		assertEquals(Color.BLACK, cell("North Station", R.id.item_titlev).getCurrentTextColor());
+	}
+
+	@Test
+	public void refreshShowsAnEmptyVoltageEmpty() throws Exception {
+		login();
+		((SysApplication) host.app).getDeviceList().get(0).put("BSBatVolt", "");
+		host.app.sendBroadcast(new Intent(Constants.ACTION_DEVICE_LIST_REFRESH));
+		host.pump();
+		assertEquals("", cell("North Station", R.id.item_datav4).getText().toString());
 	}
 
 	@Test
