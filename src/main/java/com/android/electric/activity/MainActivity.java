@@ -725,7 +725,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 					  String strGenStatusTime = item.get("GenStatusTime");
 					  String strAlarmStrs = item.get("AlarmStrs");
 					  String strVolt = item.get("BSBatVolt");
-					  String strOilLevel = item.get("OilLevel") + "V";
+					  String strOilLevel = item.get("OilLevel");
 					  String strLastGenStop = item.get("LastGenStop");
 					  
 					  if ( !strVolt.equals("")) {
