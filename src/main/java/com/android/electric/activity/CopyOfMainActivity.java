@@ -251,6 +251,8 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
      */
     private void bindData(List<Map<String, String>> list) {
         if (list != null) {
+            // The old adapter's rows go with it, so only the title scroller stays in the synced group.
+            mHScrollViews.subList(1, mHScrollViews.size()).clear();
             // The ids line up with `cols` by index, so column i of the data fills view i. Both
             // arrays must keep the same length and order.
             mAdapter = new ScrollAdapter(this, list, R.layout.common_item_hlistview, cols,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.android.electric.AppTestCase;
 import com.android.electric.R;
@@ -39,6 +40,22 @@ public class CopyOfMainActivityTest extends AppTestCase {
 		host.top().onBackPressed();
 		host.pump();
 		assertTrue(host.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void searchesKeepOneScrollerPerShownRow() throws Exception {
+		login();
+		CopyOfMainActivity table = (CopyOfMainActivity) host.start(new Intent(host.app, CopyOfMainActivity.class));
+		ListView list = view(R.id.hlistview_scroll_list);
+		names();
+		int scrollers = table.mHScrollViews.size();
+		for (int i = 0; i < 2; i++) {
+			Object shown = list.getAdapter();
+			click(R.id.btnSearch);
+			assertTrue(host.waitUntil(() -> list.getAdapter() != shown, 5));
+			names();
+		}
+		assertEquals(scrollers, table.mHScrollViews.size());
 	}
 
 	@Test
