@@ -261,9 +261,9 @@ public class LoginActivity extends BaseActivity {
 		LogInfoAdapter adapter = new LogInfoAdapter(mServerList,this);
 		serverList.setAdapter(adapter);
 		
-		serverList.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		editPort.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		editUserName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		serverList.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		editPort.setInputType(InputType.TYPE_CLASS_NUMBER);
+		editUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		serverList.setThreshold(0);
 		serverList.addTextChangedListener(new TextWatcher() {
 			
