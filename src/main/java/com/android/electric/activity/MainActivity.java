@@ -623,7 +623,8 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		 
 		 private List<Map<String, String>> deviceList = null;
 		 public TotalOnlineDeviceThread(List<Map<String, String>> deviceList) {
-			 this.deviceList = deviceList;
+			 // A copy taken on the main thread, so a header sort there cannot reorder it mid-count.
+			 this.deviceList = new ArrayList<Map<String, String>>(deviceList);
 		 }
 		 
 		 @Override
