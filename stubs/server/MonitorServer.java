@@ -439,7 +439,7 @@ public class MonitorServer {
 		String describe() {
 			String text = mContent;
 			for (String field : SECRET_FIELDS) {
-				text = text.replaceAll("(\"" + field + "\"\\s*:\\s*\")[^\"]*\"", "$1***\"");
+				text = text.replaceAll("(\"" + field + "\"\\s*:\\s*\")(?:[^\"\\\\]|\\\\.)*\"", "$1***\"");
 			}
 			if (text.length() > 120) {
 				text = text.substring(0, 117) + "...";
