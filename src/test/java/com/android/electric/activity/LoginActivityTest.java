@@ -49,8 +49,8 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals(60, settings().getInt("Default_Alarm_Interval_Times", 0));
 	}
 
-	@Test
-	public void wrongPasswordIsRefusedByTheServer() throws Exception {
+	/** Opens the form and logs in to the stand-in server with a wrong password; the refusal has come. */
+	private void loginWithWrongPassword() throws Exception {
 		int port = startServer();
 		host.launch();
 		type(R.id.serverList, "127.0.0.1");
@@ -58,6 +58,11 @@ public class LoginActivityTest extends AppTestCase {
 		type(R.id.editPassword, "wrong");
 		click(R.id.btnLogin);
 		assertTrue(host.waitUntil(() -> string(R.string.login_fail).equals(toast()), 10));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedByTheServer() throws Exception {
+		loginWithWrongPassword();
 		assertTrue(host.top() instanceof LoginActivity);
 	}
 
@@ -76,15 +81,9 @@ public class LoginActivityTest extends AppTestCase {
 
 	@Test
 	public void noReplyWithinFifteenSecondsShowsTheTimeOut() throws Exception {
-		int port = startServer();
 		try (ServerSocket silent = new ServerSocket(0)) {
-			host.launch();
-			type(R.id.serverList, "127.0.0.1");
 			// a login the server refused before does not keep the next one from timing out
-			type(R.id.editPort, "" + port);
-			type(R.id.editPassword, "wrong");
-			click(R.id.btnLogin);
-			assertTrue(host.waitUntil(() -> string(R.string.login_fail).equals(toast()), 10));
+			loginWithWrongPassword();
 			type(R.id.editPort, "" + silent.getLocalPort());
 			long start = System.nanoTime();
 			click(R.id.btnLogin);
