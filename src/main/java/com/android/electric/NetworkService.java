@@ -149,11 +149,11 @@ public class NetworkService extends Service{
 					String strPanelButtonCode = intent.getStringExtra("panelButtonCode");
 					Log.d("netlog3", "==ACTION_WRITE_DEVICE=strDeviceId:" + strDeviceId);
 					
-					cmd = Commands.GetExcutePanelFuncCommand(strDeviceId,strPanelButtonCode,"10");
+					cmd = Commands.GetExcutePanelFuncCommand(strDeviceId,strPanelButtonCode,Constants.TIME_OUT);
 				}
 				else
 				{
-					cmd = Commands.GetUnlockCommand(strDeviceId,strPassword,"10");
+					cmd = Commands.GetUnlockCommand(strDeviceId,strPassword,Constants.TIME_OUT);
 				}
 				
 				SendThread sendThread = new SendThread(mClientSock,cmd);

@@ -514,34 +514,34 @@ public class StationDetailActivity extends BaseActivity implements
 		imgMainLoad.setOnClickListener(this);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.imgGenLoad:
-			doPanelFunction(mDeviceId, "35708");
+			doPanelFunction(mDeviceId, Constants.PANEL_BUTTON_ELECTRIC);
 			CommonUtil.showDialog(mContext, R.string.perform_power_generation_operation);
 			break;
 		case R.id.imgMainLoad:
-			doPanelFunction(mDeviceId, "35709");
+			doPanelFunction(mDeviceId, Constants.PANEL_BUTTON_SHIDIAN);
 			CommonUtil.showDialog(mContext, R.string.perform_shidian_operation);
 			break;
 		case R.id.imgStop:
-			doPanelFunction(mDeviceId, "35700");
+			doPanelFunction(mDeviceId, Constants.PANEL_BUTTON_STOP);
 			CommonUtil.showDialog(mContext, R.string.perform_shutdown_operation);			
 			break;
 		case R.id.imgManual:
-			doPanelFunction(mDeviceId, "35702");
+			doPanelFunction(mDeviceId, Constants.PANEL_BUTTON_MANUAL);
 			CommonUtil.showDialog(mContext, R.string.perform_manual_operation);			
 			break;
 		case R.id.imgAuto:
-			doPanelFunction(mDeviceId, "35701");
+			doPanelFunction(mDeviceId, Constants.PANEL_BUTTON_AUTO);
 			CommonUtil.showDialog(mContext, R.string.perform_automatic_operation);			
 			break;
 		case R.id.imgMute:
-			doPanelFunction(mDeviceId, "35706");
+			doPanelFunction(mDeviceId, Constants.PANEL_BUTTON_MUTE);
 			CommonUtil.showDialog(mContext, R.string.perform_silent_operation);			
 			break;
 		case R.id.imgStart:
-			doPanelFunction(mDeviceId, "35705");
+			doPanelFunction(mDeviceId, Constants.PANEL_BUTTON_START);
 			CommonUtil.showDialog(mContext, R.string.perform_start_operation);			
 			break;
 		case R.id.btnUnlock:

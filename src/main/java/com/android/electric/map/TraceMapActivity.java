@@ -270,7 +270,7 @@ public class TraceMapActivity extends Activity {
 					// Limits the request broadcast to receivers in this app's own package.
 					intent.setPackage(getPackageName());
 					intent.putExtra("deviceid", strDeviceId);
-					intent.putExtra("locationtype", "Current");
+					intent.putExtra("locationtype", Constants.LOCATION_TYPE_CURRENT);
 					intent.putExtra("startdate", "");
 					intent.putExtra("enddate", "");
 					sendBroadcast(intent);
@@ -529,7 +529,7 @@ public class TraceMapActivity extends Activity {
 			Intent intent = new Intent("com.android.read_location");
 			intent.setPackage(getPackageName());
 			intent.putExtra("deviceid", mDeviceId);
-			intent.putExtra("locationtype", "History");
+			intent.putExtra("locationtype", Constants.LOCATION_TYPE_HISTORY);
 			intent.putExtra("startdate", strStartDate);
 			intent.putExtra("enddate", strEndDate);
 			sendBroadcast(intent);
@@ -561,7 +561,7 @@ public class TraceMapActivity extends Activity {
 					
 					Log.d("tracelog99", "===strLocationType:"+strLocationType+"==strValue:"+strValue);
 					
-					if (strLocationType.equals("Current")) {
+					if (strLocationType.equals(Constants.LOCATION_TYPE_CURRENT)) {
 						// A current value must have exactly three comma-separated fields (date,
 						// latitude, longitude). Anything else shows the overview.
 						String[] locationInfoArray = strValue.split(",");

@@ -32,7 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    public void onCreate(SQLiteDatabase db) {
 	   
 	   // A null result means no statements, and no tables are created.
-	   String []sqls = CommonUtil.generateSql(mContext, "database.sql");
+	   String []sqls = CommonUtil.generateSql(mContext, Constants.DATABASE_SCRIPT_FILENAME);
 	   
 	   Log.d(TAG, "===DatabaseHelper===onCreate===");
 	   
@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     */
    private void initData(SQLiteDatabase db)
    {
-	   String []sqls = CommonUtil.generateSql(mContext, "initdata.sql");
+	   String []sqls = CommonUtil.generateSql(mContext, Constants.DATABASE_INIT_FILENAME);
 	   
 	   if (sqls != null) {
 		   int size = sqls.length;

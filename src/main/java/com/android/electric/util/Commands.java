@@ -14,7 +14,7 @@ public class Commands {
 		// CommonUtil.createCommand frames it under command code 50.
 		String strMsgContent = "{\"userName\":" + JSONObject.quote(strUserName) + ",\"userPwd\":" + JSONObject.quote(strPassword) + "}";
 
-		return CommonUtil.createCommand("50", strMsgContent);
+		return CommonUtil.createCommand(Constants.MSG_TYPE_LOGIN, strMsgContent);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class Commands {
 		
 		Log.d("jdoe3", "=Content:" + msgContent.toString());
 		
-		return CommonUtil.createCommand("52", msgContent.toString());
+		return CommonUtil.createCommand(Constants.MSG_TYPE_READ_DEVICE, msgContent.toString());
 	}
 
 	/**
@@ -61,32 +61,31 @@ public class Commands {
 	 */
 	public static byte[] GetDeviceLocationInfo(String strDeviceId, String strLocationInfoType, String strStartDate,
 			String strEndDate) {
-		String s = "\"Id\":\"" + strDeviceId + "\",";
-		String s1 = "\"Type\":\"" + strLocationInfoType + "\",";
-		String s2 = "\"Start\":" + JSONObject.quote(strStartDate) + ",";
+		String idPart = "\"Id\":\"" + strDeviceId + "\",";
+		String typePart = "\"Type\":\"" + strLocationInfoType + "\",";
+		String startPart = "\"Start\":" + JSONObject.quote(strStartDate) + ",";
 		// End is the last key, so it carries no trailing comma.
-		String s3 = "\"End\":" + JSONObject.quote(strEndDate);
+		String endPart = "\"End\":" + JSONObject.quote(strEndDate);
 
-		return CommonUtil.createCommand("58", "{" + s + s1 + s2 + s3 + "}");
+		return CommonUtil.createCommand(Constants.MSG_TYPE_GET_LOCATION, "{" + idPart + typePart + startPart + endPart + "}");
 	}
 
 	public static byte[] GetUnlockCommand(String strDeviceId, String strPassword, String strTimeout) {
 		StringBuilder msgContent = new StringBuilder();
 		// Unlock also uses command 54, but with this fixed PanelButtonCode plus PanelUnlockPwd;
 		// GetExcutePanelFuncCommand sends the caller's code and no password.
-		String strPanelButtonCode = "35730";
 
 		msgContent.append("{");
 		msgContent.append("\"Id\":\"" + strDeviceId + "\",");
 		msgContent.append("\"timeout\":\"" + strTimeout + "\",");
-		msgContent.append("\"PanelButtonCode\":\"" + strPanelButtonCode + "\",");
+		msgContent.append("\"PanelButtonCode\":\"" + Constants.PANEL_BUTTON_UNLOCK + "\",");
 		msgContent.append("\"PanelUnlockPwd\":" + JSONObject.quote(strPassword));
 		msgContent.append("}");
 		
 		// the unlock password is kept out of the log
 		Log.d("jdoe8", "===GetUnlockCommand===Id:" + strDeviceId);
 
-		return CommonUtil.createCommand("54", msgContent.toString());
+		return CommonUtil.createCommand(Constants.MSG_TYPE_WRITE_DEVICE, msgContent.toString());
 	}
 	
 	/**
@@ -104,15 +103,15 @@ public class Commands {
 		// This payload holds no password, so the whole command is logged.
 		Log.d("jdoe8", "===GetExcutePanelFuncCommand===cmd:" + msgContent.toString());
 
-		return CommonUtil.createCommand("54", msgContent.toString());
+		return CommonUtil.createCommand(Constants.MSG_TYPE_WRITE_DEVICE, msgContent.toString());
 	}
 
 	public static byte[] GetLocationInfoCommand(String strDeviceId, String strType, String strStartDate, String strEndDate) {
-		String s = "\"Id\":\"" + strDeviceId + "\",";
-		String s1 = "\"Type\":\"" + strType + "\",";
-		String s2 = "\"Start\":" + JSONObject.quote(strStartDate) + ",";
-		String s3 = "\"End\":" + JSONObject.quote(strEndDate);
+		String idPart = "\"Id\":\"" + strDeviceId + "\",";
+		String typePart = "\"Type\":\"" + strType + "\",";
+		String startPart = "\"Start\":" + JSONObject.quote(strStartDate) + ",";
+		String endPart = "\"End\":" + JSONObject.quote(strEndDate);
 
-		return CommonUtil.createCommand("58", "{" + s + s1 + s2 + s3 + "}");
+		return CommonUtil.createCommand(Constants.MSG_TYPE_GET_LOCATION, "{" + idPart + typePart + startPart + endPart + "}");
 	}
 }
