@@ -262,12 +262,12 @@ public class NetworkService extends Service{
 	
 	private boolean getAlarmPromptStatus()
 	{
-		boolean bRet = mShared.getBoolean("Default_Alarm_Prompt_Switch", true);
+		boolean bRet = mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
 		return bRet;
 	}
 	
 	private int getDefaultAlarmIntervalTimes() {
-		return mShared.getInt("Default_Alarm_Interval_Times", 60);
+		return mShared.getInt(Constants.DEFAULT_ALARM_INTERVAL_TIMES_KEY, Constants.DEFAULT_ALARM_INTERVAL_TIMES);
 	}
 
 	@Override

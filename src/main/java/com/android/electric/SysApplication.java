@@ -29,7 +29,7 @@ public class SysApplication extends Application {
 
 			String strAction = intent.getAction();
 
-			if (strAction.equals("com.android.upload_device_return")) {
+			if (strAction.equals(NetworkService.ACTION_UPLOAD_DEVICE_RETURN)) {
 
 				String strResult = intent.getStringExtra("result");
 				Log.d("devtag100", "strResult:" + strResult);
@@ -37,7 +37,7 @@ public class SysApplication extends Application {
 						.getDeviceInfo(strResult);
 				addDeviceToList(deviceInfo);
 				refreshDeviceList();
-			} else if (strAction.equals("com.android.delete_device_return")) {
+			} else if (strAction.equals(NetworkService.ACTION_DELETE_DEVICE_RETURN)) {
 
 				String deleteDeviceList = intent.getStringExtra("devicelist");
 				if (!deleteDeviceList.equals("")) {
@@ -202,7 +202,7 @@ public class SysApplication extends Application {
 
 	private void refreshDeviceList() {
 
-		Intent intent = new Intent("com.android.device_list_refresh");
+		Intent intent = new Intent(Constants.ACTION_DEVICE_LIST_REFRESH);
 		sendBroadcast(intent);
 	}
 
@@ -217,8 +217,8 @@ public class SysApplication extends Application {
 
 		IntentFilter mFilter = new IntentFilter();
 
-		mFilter.addAction("com.android.upload_device_return");
-		mFilter.addAction("com.android.delete_device_return");
+		mFilter.addAction(NetworkService.ACTION_UPLOAD_DEVICE_RETURN);
+		mFilter.addAction(NetworkService.ACTION_DELETE_DEVICE_RETURN);
 		mFilter.addAction("test_add");
 		mFilter.addAction("test_delete");
 		registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);

@@ -144,7 +144,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
         IntentFilter mFilter = new IntentFilter();
         // Registered after `initViews` so the list view and adapter exist before a refresh message
         // can rebind them.
-        mFilter.addAction("com.android.device_list_refresh");
+        mFilter.addAction(Constants.ACTION_DEVICE_LIST_REFRESH);
         registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
@@ -172,7 +172,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                         if (tagName.equals("relogin")) {
                             // Relogin from the side bar stops the network service by broadcast.
                             // The options menu stops it with `stopService` instead.
-                            Intent intent = new Intent("com.android.stop.netservice");
+                            Intent intent = new Intent(NetworkService.ACTION_STOP_SERVICE);
                             sendBroadcast(intent);
 
                             Bundle data1 = new Bundle();
@@ -341,7 +341,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             // The device list is not bound here directly. It goes through the handler, the same
             // path as a search result.
-            if (intent.getAction().equals("com.android.device_list_refresh")) {
+            if (intent.getAction().equals(Constants.ACTION_DEVICE_LIST_REFRESH)) {
                 Message msg = mHandler.obtainMessage(MSG_REFRESH_DATA);
                 msg.obj = mApplication.getDeviceList();
                 mHandler.sendMessage(msg);

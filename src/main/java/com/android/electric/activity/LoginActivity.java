@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 				edit.putString("PORT", editPort.getText().toString());
 				edit.putString("USERNAME", editUserName.getText().toString());
 				edit.putString("PASSWORD", editPassword.getText().toString());
-				edit.putInt("Default_Alarm_Interval_Times", Integer.parseInt(editTimes.getText().toString()));
+				edit.putInt(Constants.DEFAULT_ALARM_INTERVAL_TIMES_KEY, Integer.parseInt(editTimes.getText().toString()));
 				edit.commit();
 				
 				Log.d("devlog101", "server:"+serverList.getText().toString()+"=Port:"+editPort.getText().toString()+"=Username:"+
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						sendBroadcast(new Intent("com.android.start_alarm_prompt"));
+						sendBroadcast(new Intent(NetworkService.ACTION_START_ALARM_PROMPT));
 					}
 				}, 5000);
 				finish();
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 		
 		initControl();
 		
-		IntentFilter mIntentFilter = new IntentFilter("com.android.login_return");
+		IntentFilter mIntentFilter = new IntentFilter(NetworkService.ACTION_LOGIN_RETURN);
 		registerReceiver(mReceiver, mIntentFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		Intent intent = getIntent();
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 		editPassword = (EditText) findViewById(R.id.editPassword);
 		serverList = (AutoCompleteTextView) findViewById(R.id.serverList);
 		editTimes = (EditText) findViewById(R.id.editTimes);
-		int intDefaultAlarmTime = shared.getInt("Default_Alarm_Interval_Times", 60);
+		int intDefaultAlarmTime = shared.getInt(Constants.DEFAULT_ALARM_INTERVAL_TIMES_KEY, Constants.DEFAULT_ALARM_INTERVAL_TIMES);
 		editTimes.setText(""+intDefaultAlarmTime);
 		imgBtnSelect = (ImageButton) findViewById(R.id.imgBtnSelect);
 		imgBtnSelect.setOnClickListener(new OnClickListener() {
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.android.login_return")) {
+			if (action.equals(NetworkService.ACTION_LOGIN_RETURN)) {
 				String strReturn = intent.getStringExtra("result");
 				Log.d("devlog", "====strReturn:"+strReturn);//0:登录成功,1:登录失败,其他:异常信息
 				Message msg = null;

@@ -148,12 +148,12 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
-            if (strAction.equals("com.android.device_list_refresh")) {
+            if (strAction.equals(Constants.ACTION_DEVICE_LIST_REFRESH)) {
             	Message msg = mHandler.obtainMessage(MSG_REFRESH_DATA);
             	msg.obj = mApplication.getDeviceList();
             	mHandler.sendMessage(msg);
             	Log.d("devtrace199","===ACTION_DEVICE_LIST_REFRESH==");
-            } else if(strAction.equals("com.android.no_connect")) {
+            } else if(strAction.equals(NetworkService.ACTION_NO_CONNECT)) {
             	Message msg = mHandler.obtainMessage(MSG_NO_CONNECT);            	
             	mHandler.sendMessage(msg);
             }
@@ -175,8 +175,8 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		// Registered only after initViews, so the adapter and counters exist before any refresh
 		// broadcast is handled.
 		IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.android.device_list_refresh");
-        mFilter.addAction("com.android.no_connect");
+        mFilter.addAction(Constants.ACTION_DEVICE_LIST_REFRESH);
+        mFilter.addAction(NetworkService.ACTION_NO_CONNECT);
         registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
     }
 	private void initViews(){
@@ -222,11 +222,11 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 						// Relogin stops the network service and the alarm prompt by broadcast,
 						// then opens login with action "relogin" and closes this screen.
 						if(tagName.equals("relogin")){
-							Intent intent=new Intent("com.android.stop.netservice");
+							Intent intent=new Intent(NetworkService.ACTION_STOP_SERVICE);
 							sendBroadcast(intent);
 							Bundle data = new Bundle();
 							data.putString("action", "relogin");
-							sendBroadcast(new Intent("com.anroid.stop_alarm_prompt"));
+							sendBroadcast(new Intent(NetworkService.ACTION_STOP_ALARM_PROMPT));
 					        CommonUtil.startActivity(mContext, LoginActivity.class, data);
 					        finish();
 						}
@@ -237,23 +237,23 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 						    // The alarm prompt defaults to on when the setting is absent. The
 						    // stored value is flipped and committed before the menu text and the
 						    // start/stop broadcast follow it.
-						    boolean switchStatus = mShared.getBoolean("Default_Alarm_Prompt_Switch", true);
+						    boolean switchStatus = mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
 					        if (switchStatus == false) {
 					        	switchStatus = true;
 					        } else {
 					        	switchStatus = false;
 					        }	        
 						    SharedPreferences.Editor edit = mShared.edit();
-						    edit.putBoolean("Default_Alarm_Prompt_Switch", switchStatus);
+						    edit.putBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, switchStatus);
 						    edit.commit();
 						    
 						    if (switchStatus) {
 						    	 // Index 1 in the side bar is expected to be the alarm entry.
 						    	 DorisSideBar.updateMenuText(1,getResources().getString(R.string.action_close_alarm_prompt));
-						    	 MainActivity.this.sendBroadcast(new Intent("com.android.start_alarm_prompt"));
+						    	 MainActivity.this.sendBroadcast(new Intent(NetworkService.ACTION_START_ALARM_PROMPT));
 						    } else {
 						    	 DorisSideBar.updateMenuText(1,getResources().getString(R.string.action_open_alarm_prompt));
-						    	 MainActivity.this.sendBroadcast(new Intent("com.anroid.stop_alarm_prompt"));
+						    	 MainActivity.this.sendBroadcast(new Intent(NetworkService.ACTION_STOP_ALARM_PROMPT));
 						    }       
 						    
 		                }
@@ -373,7 +373,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		// Menu item 1 is expected to be the alarm switch, and its title reflects the current
 		// setting.
 		MenuItem menuItem = menu.getItem(1);
-		boolean switchStatus = mShared.getBoolean("Default_Alarm_Prompt_Switch", true);
+		boolean switchStatus = mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
 		if (switchStatus) {
 			menuItem.setTitle(R.string.action_close_alarm_prompt);
 		}
@@ -402,21 +402,21 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 			{
 				// Same toggle as the side bar: the setting, the title and the start or stop
 				// broadcast.
-				boolean switchStatus = mShared.getBoolean("Default_Alarm_Prompt_Switch", true);
+				boolean switchStatus = mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
 				if (switchStatus == false) {
 					switchStatus = true;
 				} else {
 					switchStatus = false;
 				}
 				SharedPreferences.Editor edit = mShared.edit();
-				edit.putBoolean("Default_Alarm_Prompt_Switch", switchStatus);
+				edit.putBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, switchStatus);
 				edit.commit();
 				if (switchStatus) {
 					item.setTitle(R.string.action_close_alarm_prompt);
-					sendBroadcast(new Intent("com.android.start_alarm_prompt"));
+					sendBroadcast(new Intent(NetworkService.ACTION_START_ALARM_PROMPT));
 				} else {
 					item.setTitle(R.string.action_open_alarm_prompt);
-					sendBroadcast(new Intent("com.anroid.stop_alarm_prompt"));
+					sendBroadcast(new Intent(NetworkService.ACTION_STOP_ALARM_PROMPT));
 				}
 			}
 				break;

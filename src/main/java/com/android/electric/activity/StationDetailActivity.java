@@ -27,6 +27,7 @@ import android.widget.ViewFlipper;
 
 import com.android.electric.ActivityManager;
 import com.android.electric.BaseActivity;
+import com.android.electric.NetworkService;
 import com.android.electric.R;
 import com.android.electric.entity.SerializableMap;
 import com.android.electric.map.TraceMapActivity;
@@ -197,7 +198,7 @@ public class StationDetailActivity extends BaseActivity implements
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.android.read_device_return")) {
+			if (intent.getAction().equals(NetworkService.ACTION_READ_DEVICE_RETURN)) {
 				SerializableMap serializableMap = (SerializableMap) intent
 						.getSerializableExtra("deviceinfo");
 				intent.getStringExtra("deviceInfoStr");
@@ -221,7 +222,7 @@ public class StationDetailActivity extends BaseActivity implements
 				}
 				mConnected = true;
 				mTryConnectTimes = 0;
-			}else if(intent.getAction().equals("com.android.write_device_return")){
+			}else if(intent.getAction().equals(NetworkService.ACTION_WRITE_DEVICE_RETURN)){
 				String strResult = intent.getStringExtra("result");
 				Log.d("tracelog8", "==ACTION_WRITE_DEVICE_RETURN:"+strResult);
 				try {
@@ -240,8 +241,8 @@ public class StationDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				mTryConnectTimes = 0;
-			}else if(intent.getAction().equals("com.android.io_exception")
-					|| intent.getAction().equals("com.android.socket_timeout_exception")){
+			}else if(intent.getAction().equals(NetworkService.ACTION_IO_EXCEPTION)
+					|| intent.getAction().equals(NetworkService.ACTION_SOCKET_TIMEOUT_EXCEPTION)){
 				Message msg = mHandler.obtainMessage(MSG_NO_CONNECTED);
 				mHandler.sendMessage(msg);
 				Log.d("tracelog8","try connect");
@@ -253,7 +254,7 @@ public class StationDetailActivity extends BaseActivity implements
 						mTryConnectTimes++;
 					}
 				}
-			}else if(intent.getAction().equals("com.android.no_connect")){
+			}else if(intent.getAction().equals(NetworkService.ACTION_NO_CONNECT)){
 				Message msg = mHandler.obtainMessage(MSG_NETWORK_NO_CONNECT);
 				mHandler.sendMessage(msg);
 			}
@@ -289,11 +290,11 @@ public class StationDetailActivity extends BaseActivity implements
 		
 		//注册广播接收器
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("com.android.read_device_return");
-		mFilter.addAction("com.android.write_device_return");
-		mFilter.addAction("com.android.socket_timeout_exception");
-		mFilter.addAction("com.android.io_exception");
-		mFilter.addAction("com.android.no_connect");
+		mFilter.addAction(NetworkService.ACTION_READ_DEVICE_RETURN);
+		mFilter.addAction(NetworkService.ACTION_WRITE_DEVICE_RETURN);
+		mFilter.addAction(NetworkService.ACTION_SOCKET_TIMEOUT_EXCEPTION);
+		mFilter.addAction(NetworkService.ACTION_IO_EXCEPTION);
+		mFilter.addAction(NetworkService.ACTION_NO_CONNECT);
 		registerReceiver(mReceiver, mFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		//每4秒发送一次读站请求
@@ -551,7 +552,7 @@ public class StationDetailActivity extends BaseActivity implements
 			}
 			
 			String strPassword = editPassword.getText().toString();
-			Intent intent = new Intent("com.android.write_device");  
+			Intent intent = new Intent(NetworkService.ACTION_WRITE_DEVICE);  
 			intent.setPackage(getPackageName());
 			intent.putExtra("deviceid", mDeviceId);  
 			intent.putExtra("password", strPassword);
@@ -561,7 +562,7 @@ public class StationDetailActivity extends BaseActivity implements
 	}
 	
 	private void doPanelFunction(String strDeviceId, String strPanelButtonCode){
-		Intent intent = new Intent("com.android.write_device");  
+		Intent intent = new Intent(NetworkService.ACTION_WRITE_DEVICE);  
 		intent.setPackage(getPackageName());
 		intent.putExtra("deviceid", strDeviceId);  
 		intent.putExtra("panelButtonCode", strPanelButtonCode);
@@ -832,7 +833,7 @@ public class StationDetailActivity extends BaseActivity implements
 				while (!mStopUpdateDetail) {
 					if (!mDeviceId.equals("")) {
 						mConnected = false;
-						Intent intent = new Intent("com.android.read_device"); 
+						Intent intent = new Intent(NetworkService.ACTION_READ_DEVICE); 
 						intent.setPackage(getPackageName());
 						intent.putExtra("deviceid", mDeviceId);
 						sendBroadcast(intent);

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.android.electric.ActivityManager;
+import com.android.electric.NetworkService;
 import com.android.electric.R;
 import com.android.electric.util.CommonUtil;
 import com.android.electric.util.Constants;
@@ -73,7 +74,7 @@ public class WelcomeActivity extends Activity {
 		mContext = this;
 		mResource = getResources();
 		
-		IntentFilter mIntentFilter = new IntentFilter("com.android.login_return");
+		IntentFilter mIntentFilter = new IntentFilter(NetworkService.ACTION_LOGIN_RETURN);
 		registerReceiver(mReceiver, mIntentFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		if (!CommonUtil.autoConnection(mContext)) {
@@ -94,7 +95,7 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.android.login_return")) {
+			if (action.equals(NetworkService.ACTION_LOGIN_RETURN)) {
 				String strReturn = intent.getStringExtra("result");
 				Log.d("devlog", "====strReturn:"+strReturn);//0:登录成功,1:登录失败,其他:异常信息
 				Message msg = null;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.electric.ActivityManager;
+import com.android.electric.NetworkService;
 import com.android.electric.R;
 import com.android.electric.SysApplication;
 import com.android.electric.activity.MainActivity;
@@ -102,7 +103,7 @@ public class StationMapActivity extends Activity {
 				CommonUtil.showDialog(mContext,"key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置!");
 			} else if (strAction.equals("network error")){
 				CommonUtil.showDialog(mContext,getResources().getString(R.string.network_error));
-			} else if (strAction.equals("com.android.no_connect")) {
+			} else if (strAction.equals(NetworkService.ACTION_NO_CONNECT)) {
 				// The no-connection case is passed through mHandler instead of showing its dialog
 				// directly.
 				Message msg =mHandler.obtainMessage(MSG_NETWORK_NO_CONNECT);
@@ -149,7 +150,7 @@ public class StationMapActivity extends Activity {
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("permission check error");
 		iFilter.addAction("network error");
-		iFilter.addAction("com.android.no_connect");
+		iFilter.addAction(NetworkService.ACTION_NO_CONNECT);
 		registerReceiver(mReceiver, iFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		mMapView = (MapView) findViewById(R.id.bmapView);

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.electric.ActivityManager;
+import com.android.electric.NetworkService;
 import com.android.electric.R;
 import com.android.electric.SysApplication;
 import com.android.electric.activity.StationDetailActivity;
@@ -137,10 +138,10 @@ public class TraceMapActivity extends Activity {
 			} else if (strAction.equals("network error")) {
 				CommonUtil.showDialog(mContext, getResources().getString(
 						R.string.network_error));
-			} else if (strAction.equals("com.android.no_connect")) {
+			} else if (strAction.equals(NetworkService.ACTION_NO_CONNECT)) {
 				Message msg = mHandler.obtainMessage(MSG_NETWORK_NO_CONNECT);
 				mHandler.sendMessage(msg);
-			} else if (strAction.equals("com.android.read_location_return")) {
+			} else if (strAction.equals(NetworkService.ACTION_READ_LOCATION_RETURN)) {
 				// Any location reply, current or history, ends the waiting dialog.
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.cancel();					
@@ -266,7 +267,7 @@ public class TraceMapActivity extends Activity {
 				// one more request when the current 5000 ms sleep ends. A thread that a newer one
 				// has replaced stops at that check too, even when mStop is false again.
 				while (!mStop && round == mRealTimeRound) {
-					Intent intent = new Intent("com.android.read_location");
+					Intent intent = new Intent(NetworkService.ACTION_READ_LOCATION);
 					// Limits the request broadcast to receivers in this app's own package.
 					intent.setPackage(getPackageName());
 					intent.putExtra("deviceid", strDeviceId);
@@ -347,8 +348,8 @@ public class TraceMapActivity extends Activity {
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("permission check error");
 		iFilter.addAction("network error");
-		iFilter.addAction("com.android.read_location_return");
-		iFilter.addAction("com.android.no_connect");
+		iFilter.addAction(NetworkService.ACTION_READ_LOCATION_RETURN);
+		iFilter.addAction(NetworkService.ACTION_NO_CONNECT);
 		registerReceiver(mReceiver, iFilter, Constants.BROADCAST_PERMISSION, null);
 
 		// Starts polling only if no thread is flagged as running, because the flag is static and
@@ -526,7 +527,7 @@ public class TraceMapActivity extends Activity {
 		String strEndDate = editEndDate.getText().toString();
 
 		if (!strStartDate.equals("") && !strEndDate.equals("")) {
-			Intent intent = new Intent("com.android.read_location");
+			Intent intent = new Intent(NetworkService.ACTION_READ_LOCATION);
 			intent.setPackage(getPackageName());
 			intent.putExtra("deviceid", mDeviceId);
 			intent.putExtra("locationtype", Constants.LOCATION_TYPE_HISTORY);
