@@ -626,11 +626,11 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                     // Sorts the adapter's list in place. When that list is the application's
                     // device list, this reorders the shared list as well.
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "WorkMode", "ASC", 1));
+                            "WorkMode", "ASC", MyComparator.TYPE_STRING));
                     workMode_AscOrDesc = "DESC";
                 } else {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "WorkMode", "DESC", 1));
+                            "WorkMode", "DESC", MyComparator.TYPE_STRING));
                     workMode_AscOrDesc = "ASC";
                 }
                 mAdapter.notifyDataSetChanged();
@@ -639,11 +639,11 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             case R.id.tvStatus:
                 if (status_AscOrDesc.equals("ASC")) {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "GenStatus", "ASC", 1));
+                            "GenStatus", "ASC", MyComparator.TYPE_STRING));
                     status_AscOrDesc = "DESC";
                 } else {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "GenStatus", "DESC", 1));
+                            "GenStatus", "DESC", MyComparator.TYPE_STRING));
                     status_AscOrDesc = "ASC";
                 }
                 mAdapter.notifyDataSetChanged();
@@ -652,11 +652,11 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             case R.id.tvWarning:
                 if (warning_AscOrDesc.equals("ASC")) {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "AlarmStrs", "ASC", 1));
+                            "AlarmStrs", "ASC", MyComparator.TYPE_STRING));
                     warning_AscOrDesc = "DESC";
                 } else {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "AlarmStrs", "DESC", 1));
+                            "AlarmStrs", "DESC", MyComparator.TYPE_STRING));
                     warning_AscOrDesc = "ASC";
                 }
                 mAdapter.notifyDataSetChanged();
@@ -665,11 +665,11 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             case R.id.tvVoltage:
                 if (voltage_AscOrDesc.equals("ASC")) {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "BSBatVolt", "ASC", 3));
+                            "BSBatVolt", "ASC", MyComparator.TYPE_FLOAT));
                     voltage_AscOrDesc = "DESC";
                 } else {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "BSBatVolt", "DESC", 3));
+                            "BSBatVolt", "DESC", MyComparator.TYPE_FLOAT));
                     voltage_AscOrDesc = "ASC";
                 }
                 mAdapter.notifyDataSetChanged();
@@ -678,11 +678,11 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             case R.id.tvStation:
                 if (stationName_AscOrDesc.equals("ASC")) {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "DevName", "ASC", 1));
+                            "DevName", "ASC", MyComparator.TYPE_STRING));
                     stationName_AscOrDesc = "DESC";
                 } else {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "DevName", "DESC", 1));
+                            "DevName", "DESC", MyComparator.TYPE_STRING));
                     stationName_AscOrDesc = "ASC";
                 }
                 mAdapter.notifyDataSetChanged();
@@ -691,11 +691,11 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             case R.id.tvOil:
                 if (oil_AscOrDesc.equals("ASC")) {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "OilLevel", "ASC", 3));
+                            "OilLevel", "ASC", MyComparator.TYPE_FLOAT));
                     oil_AscOrDesc = "DESC";
                 } else {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "OilLevel", "DESC", 3));
+                            "OilLevel", "DESC", MyComparator.TYPE_FLOAT));
                     oil_AscOrDesc = "ASC";
                 }
                 mAdapter.notifyDataSetChanged();
@@ -704,11 +704,11 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             case R.id.tvStopTime:
                 if (stopTime_AscOrDesc.equals("ASC")) {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "LastGenStop", "ASC", 2));
+                            "LastGenStop", "ASC", MyComparator.TYPE_DATE));
                     stopTime_AscOrDesc = "DESC";
                 } else {
                     Collections.sort(mAdapter.getDataList(), new MyComparator(
-                            "LastGenStop", "DESC", 2));
+                            "LastGenStop", "DESC", MyComparator.TYPE_DATE));
                     stopTime_AscOrDesc = "ASC";
                 }
                 mAdapter.notifyDataSetChanged();

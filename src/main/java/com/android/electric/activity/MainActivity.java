@@ -492,10 +492,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 				if (workMode_AscOrDesc.equals("ASC")) {
 					// Sorts the adapter's list in place, so any other holder of the same list
 					// object sees the new order too.
-					Collections.sort(mAdapter.getDataList(), new MyComparator("WorkMode","ASC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("WorkMode","ASC",MyComparator.TYPE_STRING));
 					workMode_AscOrDesc = "DESC";
 				} else {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("WorkMode","DESC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("WorkMode","DESC",MyComparator.TYPE_STRING));
 					workMode_AscOrDesc = "ASC";
 				}
 				mAdapter.notifyDataSetChanged();
@@ -504,10 +504,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		  	case R.id.tvStatus:
 		  		
 				if (status_AscOrDesc.equals("ASC")) {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("GenStatus","ASC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("GenStatus","ASC",MyComparator.TYPE_STRING));
 					status_AscOrDesc = "DESC";
 				} else {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("GenStatus","DESC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("GenStatus","DESC",MyComparator.TYPE_STRING));
 					status_AscOrDesc = "ASC";
 				}
 				mAdapter.notifyDataSetChanged();
@@ -516,10 +516,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		  	case R.id.tvWarning:
 		  		
 				if (warning_AscOrDesc.equals("ASC")) {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("AlarmStrs","ASC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("AlarmStrs","ASC",MyComparator.TYPE_STRING));
 					warning_AscOrDesc = "DESC";
 				} else {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("AlarmStrs","DESC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("AlarmStrs","DESC",MyComparator.TYPE_STRING));
 					warning_AscOrDesc = "ASC";
 				}
 				mAdapter.notifyDataSetChanged();
@@ -528,10 +528,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		  	case R.id.tvVoltage:
 		  		
 				if (voltage_AscOrDesc.equals("ASC")) {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("BSBatVolt","ASC",3));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("BSBatVolt","ASC",MyComparator.TYPE_FLOAT));
 					voltage_AscOrDesc = "DESC";
 				} else {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("BSBatVolt","DESC",3));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("BSBatVolt","DESC",MyComparator.TYPE_FLOAT));
 					voltage_AscOrDesc = "ASC";
 				}
 				mAdapter.notifyDataSetChanged();
@@ -540,10 +540,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		  	case R.id.tvStation:
 		  		
 				if (stationName_AscOrDesc.equals("ASC")) {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("DevName","ASC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("DevName","ASC",MyComparator.TYPE_STRING));
 					stationName_AscOrDesc = "DESC";
 				} else {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("DevName","DESC",1));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("DevName","DESC",MyComparator.TYPE_STRING));
 					stationName_AscOrDesc = "ASC";
 				}
 				mAdapter.notifyDataSetChanged();
@@ -552,10 +552,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		  	case R.id.tvOil:
 		  		
 				if (oil_AscOrDesc.equals("ASC")) {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("OilLevel","ASC",3));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("OilLevel","ASC",MyComparator.TYPE_FLOAT));
 					oil_AscOrDesc = "DESC";
 				} else {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("OilLevel","DESC",3));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("OilLevel","DESC",MyComparator.TYPE_FLOAT));
 					oil_AscOrDesc = "ASC";
 				}
 				mAdapter.notifyDataSetChanged();
@@ -564,10 +564,10 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		  	case R.id.tvStopTime:
 		  		
 				if (stopTime_AscOrDesc.equals("ASC")) {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("LastGenStop","ASC",2));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("LastGenStop","ASC",MyComparator.TYPE_DATE));
 					stopTime_AscOrDesc = "DESC";
 				} else {
-					Collections.sort(mAdapter.getDataList(), new MyComparator("LastGenStop","DESC",2));
+					Collections.sort(mAdapter.getDataList(), new MyComparator("LastGenStop","DESC",MyComparator.TYPE_DATE));
 					stopTime_AscOrDesc = "ASC";
 				}
 				mAdapter.notifyDataSetChanged();

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Sorts maps by the text stored under compareField, parsed according to typeName. Every map must
+ * Sorts maps by the text stored under compareField, parsed according to compareType. Every map must
  * hold that key with a value that parses. A missing key gives null, and the parse or compareTo
  * then throws. Ascending order needs ascOrDesc to be exactly "ASC", case-sensitive. Any other
  * value sorts descending.
@@ -31,15 +31,15 @@ public class MyComparator implements Comparator<Map<String,String>>
 	private String compareField ;
 
 	private String ascOrDesc ;
-	private int typeName ;
+	private int compareType ;
 
 
-	public MyComparator(String compareField, String ascOrDesc, int typeName)
+	public MyComparator(String compareField, String ascOrDesc, int compareType)
 	{
 		super();
 		this.ascOrDesc = ascOrDesc;
 		this.compareField = compareField;
-		this.typeName = typeName ;
+		this.compareType = compareType ;
 	}
 
 
@@ -47,33 +47,33 @@ public class MyComparator implements Comparator<Map<String,String>>
 	public int compare(Map<String,String> first, Map<String,String> second)
 	{
 		int result = -1 ;
-		String m = first.get(this.compareField);
-		String m2 = second.get(this.compareField);
-		switch (this.typeName){
+		String firstValue = first.get(this.compareField);
+		String secondValue = second.get(this.compareField);
+		switch (this.compareType){
 		case TYPE_INT :
-			result = this.compareInt(m, m2) ;
+			result = this.compareInt(firstValue, secondValue) ;
 			break ;
 		case TYPE_STRING :
-			result = this.compareString(m, m2) ;
+			result = this.compareString(firstValue, secondValue) ;
 			break ;
 		case TYPE_DATE :
-			result = this.compareDate(m, m2) ;
+			result = this.compareDate(firstValue, secondValue) ;
 			break ;
 		case TYPE_FLOAT:
-			result = this.compareFloat(m, m2);
+			result = this.compareFloat(firstValue, secondValue);
 			break;
 		}
 		return result ;
 	}
 
 
-	private int compareString(String fist, String second)
+	private int compareString(String first, String second)
 	{
 		int result ;
 		if (ascOrDesc.equals("ASC")){
-			result = fist.compareTo(second) ;
+			result = first.compareTo(second) ;
 		} else {
-			result = second.compareTo(fist) ;
+			result = second.compareTo(first) ;
 		}
 
 		// String.compareTo can return any magnitude, so the result is clamped to -1, 0 or 1.
@@ -81,25 +81,25 @@ public class MyComparator implements Comparator<Map<String,String>>
 	}
 
 
-	private int compareInt(String fist, String second)
+	private int compareInt(String first, String second)
 	{
 		int result ;
 
-		int m = Integer.parseInt(fist) ;
-		int m2 = Integer.parseInt(second) ;
+		int firstNum = Integer.parseInt(first) ;
+		int secondNum = Integer.parseInt(second) ;
 
 		if (ascOrDesc.equals("ASC")){
-			if (m > m2){
+			if (firstNum > secondNum){
 				result = 1 ;
-			} else if (m < m2) {
+			} else if (firstNum < secondNum) {
 				result = -1 ;
 			} else {
 				result = 0 ;
 			}
 		} else {
-			if (m2 > m){
+			if (secondNum > firstNum){
 				result = 1 ;
-			} else if (m2 < m) {
+			} else if (secondNum < firstNum) {
 				result = -1 ;
 			} else {
 				result = 0 ;
@@ -112,24 +112,24 @@ public class MyComparator implements Comparator<Map<String,String>>
 	/**
 	 * 按浮点数比较
 	 */
-	private int compareFloat(String fist, String second){
+	private int compareFloat(String first, String second){
 		int result ;
 
-		float m = Float.parseFloat(fist) ;
-		float m2 = Float.parseFloat(second) ;
+		float firstNum = Float.parseFloat(first) ;
+		float secondNum = Float.parseFloat(second) ;
 
 		if (ascOrDesc.equals("ASC")){
-			if (m > m2){
+			if (firstNum > secondNum){
 				result = 1 ;
-			} else if (m < m2) {
+			} else if (firstNum < secondNum) {
 				result = -1 ;
 			} else {
 				result = 0 ;
 			}
 		} else {
-			if (m2 > m){
+			if (secondNum > firstNum){
 				result = 1 ;
-			} else if (m2 < m) {
+			} else if (secondNum < firstNum) {
 				result = -1 ;
 			} else {
 				result = 0 ;
@@ -140,7 +140,7 @@ public class MyComparator implements Comparator<Map<String,String>>
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private int compareDate(String fist, String second){
+	private int compareDate(String first, String second){
 
 		// Each call gets its own instance because SimpleDateFormat keeps mutable parse state.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd") ;
@@ -149,7 +149,7 @@ public class MyComparator implements Comparator<Map<String,String>>
 
 		try
 		{
-			d1 = format.parse(fist);
+			d1 = format.parse(first);
 		}catch (ParseException e)
 		{
 			e.printStackTrace();
