@@ -177,8 +177,7 @@ public class NetworkService extends Service{
 			}
 			else if(strAction.equals(ACTION_START_ALARM_PROMPT))
 			{
-				boolean bStartAlarm = getAlarmPromptStatus();
-				if(bStartAlarm)
+				if(getAlarmPromptStatus())
 				{
 					if(checkAlarmThread != null){
 						checkAlarmThread.interrupt();
@@ -206,7 +205,7 @@ public class NetworkService extends Service{
 	};
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -262,8 +261,7 @@ public class NetworkService extends Service{
 	
 	private boolean getAlarmPromptStatus()
 	{
-		boolean bRet = mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
-		return bRet;
+		return mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
 	}
 	
 	private int getDefaultAlarmIntervalTimes() {
@@ -457,13 +455,13 @@ public class NetworkService extends Service{
 								
 					byte[] buffer;
 					if(len>0){
-						//第2步，设置数组的长度
+						//设置数组的长度
 						buffer=new byte[rest.length + len];
 						System.arraycopy(rest, 0, buffer, 0, rest.length);
-						//第3步，读取流中的数据
+						//读取流中的数据
 						is.read(buffer,rest.length,len);
 						rest = new byte[0];
-						//第4步，将数组里面的内容转换成字符串
+						//将数组里面的内容转换成字符串
 						String strRecevie = Util.bytesToHexString2(buffer);
 						mReceiveBuffer.append(strRecevie);
 						int pos = 0;
@@ -526,8 +524,7 @@ public class NetworkService extends Service{
 											deviceinfo[i] = buffer[++pos];
 										}
 										
-										String strDeviceInfo = "";
-										strDeviceInfo = new String(deviceinfo,"utf-8");
+										String strDeviceInfo = new String(deviceinfo,"utf-8");
 										
 										Map<String,String> map = CommonUtil.getDeviceInfo(strDeviceInfo);
 										
@@ -548,19 +545,18 @@ public class NetworkService extends Service{
 									//写返回信息
 									Log.d("netlog99","====0x55===");
 									nLen = Util.byte2Int(data_Length)-5;
-									byte[] result3 = new byte[nLen];
+									byte[] writeResult = new byte[nLen];
 									try {
 										for(int i=0;i<nLen;i++)
 										{
-											result3[i] = buffer[++pos];
+											writeResult[i] = buffer[++pos];
 										}
-										String strWriteDeviceInfo = "";
-										strWriteDeviceInfo = new String(result3,"utf-8");
+										String strWriteDeviceInfo = new String(writeResult,"utf-8");
 										Intent intent = new Intent(ACTION_WRITE_DEVICE_RETURN);
 										intent.putExtra("result", strWriteDeviceInfo);
 										sendBroadcast(intent);
 										Log.d("netlog", "====0x55====content2:" + strWriteDeviceInfo);
-										Log.d("netlog", "content2 byte:" + Util.bytesToHexString2(result3));
+										Log.d("netlog", "content2 byte:" + Util.bytesToHexString2(writeResult));
 									} catch (Exception e) {
 									}
 									pos++;
@@ -569,14 +565,13 @@ public class NetworkService extends Service{
 								case 0x56:
 									Log.d("netlog99","====0x56===");
 									nLen = Util.byte2Int(data_Length)-5;
-									byte[] result4 = new byte[nLen];
+									byte[] uploadResult = new byte[nLen];
 									try {
 										for(int i=0;i<nLen;i++)
 										{
-											result4[i] = buffer[++pos];
+											uploadResult[i] = buffer[++pos];
 										}
-										String strUploadDeviceInfo = "";
-										strUploadDeviceInfo = new String(result4,"utf-8");
+										String strUploadDeviceInfo = new String(uploadResult,"utf-8");
 										Intent intent = new Intent(ACTION_UPLOAD_DEVICE_RETURN);
 										intent.putExtra("result", strUploadDeviceInfo);
 										sendBroadcast(intent);
@@ -589,14 +584,13 @@ public class NetworkService extends Service{
 								case 0x57:
 									Log.d("netlog99","====0x57===");
 									nLen = Util.byte2Int(data_Length)-5;
-									byte[] result5 = new byte[nLen];
+									byte[] deleteResult = new byte[nLen];
 									try {
 										for(int i=0;i<nLen;i++)
 										{
-											result5[i] = buffer[++pos];
+											deleteResult[i] = buffer[++pos];
 										}
-										String strDeleteDeviceInfo = "";
-										strDeleteDeviceInfo = new String(result5,"utf-8");
+										String strDeleteDeviceInfo = new String(deleteResult,"utf-8");
 										Intent intent = new Intent(ACTION_DELETE_DEVICE_RETURN);
 										intent.putExtra("devicelist", strDeleteDeviceInfo);
 										sendBroadcast(intent);
@@ -609,14 +603,13 @@ public class NetworkService extends Service{
 									Log.d("netlog99","====0x59===");
 									Log.d("netlog102", "=0x59=ReceiveDataThread:==" + new String(buffer));
 									nLen = Util.byte2Int(data_Length)-5;
-									byte[] content4 = new byte[nLen];
+									byte[] locationInfo = new byte[nLen];
 									try {
 										for(int i=0;i<nLen;i++)
 										{
-											content4[i] = buffer[++pos];
+											locationInfo[i] = buffer[++pos];
 										}
-										String strLocationInfo = "";
-										strLocationInfo = new String(content4,"utf-8");
+										String strLocationInfo = new String(locationInfo,"utf-8");
 										Intent intent = new Intent(ACTION_READ_LOCATION_RETURN);										
 										intent.putExtra("locationinfo", strLocationInfo);
 										sendBroadcast(intent);
@@ -736,14 +729,14 @@ public class NetworkService extends Service{
 			mPlayer.start();
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					mPlayer.release();
 					Log.d("netlog102", "onCompletion");
 				}
 			});
 			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener(){
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					Log.d("netlog102", "onError");
 					return false;
 				}

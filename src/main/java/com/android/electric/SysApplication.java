@@ -96,9 +96,9 @@ public class SysApplication extends Application {
 		}
 		Map<String, String> tempItem = deviceList.get(0);
 
-		for (Map.Entry<String, String> map : tempItem.entrySet()) {
+		for (Map.Entry<String, String> entry : tempItem.entrySet()) {
 
-			item.put(map.getKey(), map.getValue());
+			item.put(entry.getKey(), entry.getValue());
 		}
 		item.put("Id", "9999");
 		item.put("DevName", "test");
@@ -125,8 +125,7 @@ public class SysApplication extends Application {
 
 		try {
 			JSONObject resultObject = new JSONObject(deleteDeviceList);
-			String[] strDeviceIds;
-			strDeviceIds = resultObject.getString("Ids").split(",");
+			String[] strDeviceIds = resultObject.getString("Ids").split(",");
 
 			if (strDeviceIds != null) {
 
@@ -171,11 +170,11 @@ public class SysApplication extends Application {
 
 		Map<String, String> map = new HashMap<String, String>();
 
-		int deviceIdLength = deviceList.size();
+		int deviceListLength = deviceList.size();
 
-		if (deviceIdLength != 0) {
+		if (deviceListLength != 0) {
 
-			for (int i = 0; i < deviceIdLength; i++) {
+			for (int i = 0; i < deviceListLength; i++) {
 
 				map = deviceList.get(i);
 				if (map.get("Id").equals(strId)) {
