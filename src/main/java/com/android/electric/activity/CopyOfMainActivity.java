@@ -97,8 +97,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int type = msg.what;
-            switch (type) {
+            switch (msg.what) {
                 case MSG_REFRESH_DATA: {
                     if (msg.obj != null) {
                         // Runs on the main thread, whether the list came from the search task or
@@ -175,9 +174,9 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                             Intent intent = new Intent(NetworkService.ACTION_STOP_SERVICE);
                             sendBroadcast(intent);
 
-                            Bundle data1 = new Bundle();
-                            data1.putString("action", "relogin");
-                            CommonUtil.startActivity(mContext, LoginActivity.class, data1);
+                            Bundle data = new Bundle();
+                            data.putString("action", "relogin");
+                            CommonUtil.startActivity(mContext, LoginActivity.class, data);
                             finish();
                         } else if (tagName.equals("exit")) {
                             exitSystem();
@@ -320,9 +319,9 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                 // 停止服务
                 stopService(new Intent(mContext, NetworkService.class));
                 //重新登录
-                Bundle data1 = new Bundle();
-                data1.putString("action", "relogin");
-                CommonUtil.startActivity(mContext, LoginActivity.class, data1);
+                Bundle data = new Bundle();
+                data.putString("action", "relogin");
+                CommonUtil.startActivity(mContext, LoginActivity.class, data);
                 finish();
                 break;
             case R.id.action_exit:
@@ -366,8 +365,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             for (int i = 0; i < listSize; i++) {
                 // A row without "OnlineStatus" throws on this worker thread. Only the exact string
                 // "1" counts as online, and an empty list posts 0.
-                if (this.deviceList.get(i).get("OnlineStatus").toString().
-                        equals("1")) {
+                if (this.deviceList.get(i).get("OnlineStatus").equals("1")) {
                     onlineCount++;
                 }
             }
@@ -534,7 +532,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                 ((TextView) holders[i]).setText(strValue);
                 // Offline rows ("0") are greyed and all other statuses are black. The alarm column
                 // is then forced to red whatever the status.
-                if (datas.get(position).get("OnlineStatus").toString().equals("0")) {
+                if (datas.get(position).get("OnlineStatus").equals("0")) {
                     ((TextView) holders[i]).setTextColor(Color.rgb(192, 192, 192));
                 } else {
                     ((TextView) holders[i]).setTextColor(Color.rgb(0, 0, 0));
@@ -556,11 +554,9 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             // An empty query rebinds the whole application list itself, not a copy. Any other
             // query builds a new list of matches.
             if (strStationName.equals("")) {
-                List<Map<String, String>> searchResultList = mApplication.getDeviceList();
-                msg.obj = searchResultList;
+                msg.obj = mApplication.getDeviceList();
             } else {
-                List<Map<String, String>> searchResultList = searchStation(strStationName);
-                msg.obj = searchResultList;
+                msg.obj = searchStation(strStationName);
             }
             mHandler.sendMessage(msg);
             return null;
@@ -570,7 +566,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
     protected View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Map<String, String> obj;
+            Map<String, String> deviceInfo;
             String strWarning;
             String strTitle;
             String strMessage;
@@ -585,25 +581,24 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
             // dialog, and every other column opens the detail screen.
             if (colIndex == 0) {
                 Bundle data = new Bundle();
-                obj = mAdapter.getDataList().get(position);
+                deviceInfo = mAdapter.getDataList().get(position);
                 SerializableMap map = new SerializableMap();
-                map.setMap(obj);
+                map.setMap(deviceInfo);
                 data.putSerializable("deviceinfo", map);
                 CommonUtil.startActivity(mContext, StationMapActivity.class, data);
 
             } else if (colIndex == 3) {
                 strTitle = mAdapter.getDataList().get(position).get("DevName");
                 strWarning = mAdapter.getDataList().get(position).get("AlarmStrs");
-                String message = strWarning;
-                String[] str = message.split(",");
+                String[] alarms = strWarning.split(",");
                 strMessage = strWarning;
                 // Each alarm code is converted separately and the results are re-joined with
                 // commas. An empty result shows no dialog.
-                for (int i = 0; i < str.length; i++) {
+                for (int i = 0; i < alarms.length; i++) {
                     if (i == 0) {
-                        strMessage = CommonUtil.ConvertWarnToEnVal(str[i], false);
+                        strMessage = CommonUtil.ConvertWarnToEnVal(alarms[i], false);
                     } else {
-                        strMessage += "," + CommonUtil.ConvertWarnToEnVal(str[i], false);
+                        strMessage += "," + CommonUtil.ConvertWarnToEnVal(alarms[i], false);
                     }
                 }
                 if (!strMessage.equals("")) {

@@ -237,12 +237,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 						    // The alarm prompt defaults to on when the setting is absent. The
 						    // stored value is flipped and committed before the menu text and the
 						    // start/stop broadcast follow it.
-						    boolean switchStatus = mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
-					        if (switchStatus == false) {
-					        	switchStatus = true;
-					        } else {
-					        	switchStatus = false;
-					        }	        
+						    boolean switchStatus = !mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
 						    SharedPreferences.Editor edit = mShared.edit();
 						    edit.putBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, switchStatus);
 						    edit.commit();
@@ -402,12 +397,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 			{
 				// Same toggle as the side bar: the setting, the title and the start or stop
 				// broadcast.
-				boolean switchStatus = mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
-				if (switchStatus == false) {
-					switchStatus = true;
-				} else {
-					switchStatus = false;
-				}
+				boolean switchStatus = !mShared.getBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, Constants.DEFAULT_OPEN_ALARM_PROMPT);
 				SharedPreferences.Editor edit = mShared.edit();
 				edit.putBoolean(Constants.DEFAULT_ALARM_PROMPT_SWITCH_KEY, switchStatus);
 				edit.commit();
@@ -599,14 +589,11 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 		@Override
 		protected Void doInBackground(String... params) {
 			String strStationName = params[0];	
-			List<Map<String,String>> searchResultList;
 			Message msg = mHandler.obtainMessage(MSG_LOAD_SEARCH_RESULT);
 			if ( strStationName.equals("") ){
-				searchResultList = mApplication.getDeviceList();
-				msg.obj = searchResultList;
+				msg.obj = mApplication.getDeviceList();
 			} else {
-				searchResultList = searchStation(strStationName);	
-				msg.obj = searchResultList;
+				msg.obj = searchStation(strStationName);	
 			}
 			mHandler.sendMessage(msg);
 			
@@ -633,7 +620,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 			int listSize = deviceList.size();
 			int onlineCount = 0;
 			for(int i = 0; i < listSize; i++) {
-				if ( deviceList.get(i).get("OnlineStatus").toString().equals("1")) {
+				if ( deviceList.get(i).get("OnlineStatus").equals("1")) {
 					onlineCount++;
 				}
 			}
@@ -815,7 +802,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 				((TextView)holders[i]).setText(strValue);
 		        // Rows whose OnlineStatus is "0" are drawn grey and all others black. The alarm
 		        // column is then forced red whatever the status.
-		        if (datas.get(position).get("OnlineStatus").toString().equals("0")) {
+		        if (datas.get(position).get("OnlineStatus").equals("0")) {
 		        	((TextView)holders[i]).setTextColor(Color.rgb(192, 192, 192));
 		        } else {
 		        	((TextView)holders[i]).setTextColor(Color.rgb(0, 0, 0));
@@ -848,9 +835,9 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 	    	 // column opens the detail screen.
 	    	 if(colIndex == 0){
                 Bundle data = new Bundle();
-                Map< String, String> obj = mAdapter.getDataList().get(position);
+                Map< String, String> deviceInfo = mAdapter.getDataList().get(position);
                 SerializableMap map = new SerializableMap();
-                map.setMap(obj);
+                map.setMap(deviceInfo);
                 data.putSerializable("deviceinfo", map);
 	            CommonUtil.startActivity(mContext, StationMapActivity.class, data);
 
@@ -858,14 +845,14 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 
 	    		 String station = mAdapter.getDataList().get(position).get("DevName");
 	    		 String strMessage = mAdapter.getDataList().get(position).get("AlarmStrs");
-	    		 String[] str = strMessage.split(",");
+	    		 String[] alarms = strMessage.split(",");
 				 // Every comma-separated alarm is converted and rejoined with commas. The dialog
 				 // appears only if the joined text is non-empty.
-				 for (int i = 0; i < str.length; i++) {
+				 for (int i = 0; i < alarms.length; i++) {
 					  if( i == 0){
-						  strMessage = CommonUtil.ConvertWarnToEnVal(str[i],false);
+						  strMessage = CommonUtil.ConvertWarnToEnVal(alarms[i],false);
 					  }else{
-						  strMessage = strMessage + "," + CommonUtil.ConvertWarnToEnVal(str[i],false);
+						  strMessage = strMessage + "," + CommonUtil.ConvertWarnToEnVal(alarms[i],false);
 					  }
 				 }
 				 if(!strMessage.equals("")){
