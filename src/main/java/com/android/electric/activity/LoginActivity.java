@@ -277,8 +277,6 @@ public class LoginActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s.toString().length() == 0) {
-				}
 			}
 		});
 		

@@ -201,7 +201,6 @@ public class StationDetailActivity extends BaseActivity implements
 			if (intent.getAction().equals(NetworkService.ACTION_READ_DEVICE_RETURN)) {
 				SerializableMap serializableMap = (SerializableMap) intent
 						.getSerializableExtra("deviceinfo");
-				intent.getStringExtra("deviceInfoStr");
 				Map<String, String> deviceInfoMap = serializableMap.getMap();
 				Message msg = null;
 				if (deviceInfoMap != null&& deviceInfoMap.get("Id") != null) {
@@ -312,8 +311,8 @@ public class StationDetailActivity extends BaseActivity implements
 		if(deviceInfo.get("AlarmStrs")!= null)
 			strWarning = deviceInfo.get("AlarmStrs").toString();
 		if(!strWarning.equals("")){
-			String[] str = strWarning.split(",");
-			tvWarning1.setText(CommonUtil.ConvertWarnToEnVal(str[0], true));
+			String[] alarms = strWarning.split(",");
+			tvWarning1.setText(CommonUtil.ConvertWarnToEnVal(alarms[0], true));
 		}
 		
 		String strGenStatusTime = deviceInfo.get("GenStatusTime");
@@ -366,33 +365,33 @@ public class StationDetailActivity extends BaseActivity implements
             tvGenStatus3.setText(strStatus);
             
 			float temp = Float.parseFloat(deviceInfo.get("EngineTemp"));
-			String temp2=CommonUtil.formatDouble(1.8f*temp+32) ;
+			String strEngineTempF=CommonUtil.formatDouble(1.8f*temp+32) ;
 			tvEngineSpeed.setText(deviceInfo.get("EngineSpeed").toString()+"RPM");	
-			if (temp == (float)65535)
+			if (temp == 65535)
 				tvEngineTemp.setText("++++℃");
-			else if(temp == (float)65534)
+			else if(temp == 65534)
 				tvEngineTemp.setText("----℃");
 			else
-				tvEngineTemp.setText(temp + "℃ " + temp2+"°F");	
+				tvEngineTemp.setText(temp + "℃ " + strEngineTempF+"°F");	
 			Log.d("tracelog99", "===temp:"+temp);
 			
 			float oilPress = Float.parseFloat(deviceInfo.get("OilPress").toString());
-			if(oilPress == (float)65535)
+			if(oilPress == 65535)
 				tvOilPress.setText("++++KPa");
-			else if(oilPress == (float)65534)
+			else if(oilPress == 65534)
 				tvOilPress.setText("----KPa");
 			else
 			{
-				float tempOil2 = oilPress/100;
-				float tempOil3 = oilPress/100 * 14.5f;
+				float oilPressBar = oilPress/100;
+				float oilPressPsi = oilPress/100 * 14.5f;
 				Log.d("tracelog99", "==oilPress:"+oilPress);
-				tvOilPress.setText(CommonUtil.formatDouble(oilPress)+"KPa "+ CommonUtil.formatDouble(tempOil2)+"Bar "+ CommonUtil.formatDouble(tempOil3)+"PSI");
+				tvOilPress.setText(CommonUtil.formatDouble(oilPress)+"KPa "+ CommonUtil.formatDouble(oilPressBar)+"Bar "+ CommonUtil.formatDouble(oilPressPsi)+"PSI");
 			}
 				
 			float oilLevel = Float.parseFloat(deviceInfo.get("OilLevel").toString());
-			if(oilLevel == (float)65535)
+			if(oilLevel == 65535)
 				tvOilLevel.setText("++++%");
-			else if(oilLevel == (float)65534)
+			else if(oilLevel == 65534)
 				tvOilLevel.setText("----%");
 			else
 				tvOilLevel.setText(deviceInfo.get("OilLevel").toString()+"%");	
@@ -576,16 +575,16 @@ public class StationDetailActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				String strDevName = (String)mDeviceInfo.get("DevName");
-				String strWarning = (String)mDeviceInfo.get("AlarmStrs");
+				String strDevName = mDeviceInfo.get("DevName");
+				String strWarning = mDeviceInfo.get("AlarmStrs");
 				if(strWarning == null)
 					return;
-				String[] str = strWarning.split(",");
-				for(int i=0;i<str.length;i++){
+				String[] alarms = strWarning.split(",");
+				for(int i=0;i<alarms.length;i++){
 					if(i==0)
-						strWarning = CommonUtil.ConvertWarnToEnVal(str[i], false);
+						strWarning = CommonUtil.ConvertWarnToEnVal(alarms[i], false);
 					else 
-						strWarning = strWarning +","+CommonUtil.ConvertWarnToEnVal(str[i], false);
+						strWarning = strWarning +","+CommonUtil.ConvertWarnToEnVal(alarms[i], false);
 				}
 				if(!strWarning.equals("")){
 					showDialog(strDevName,strWarning);
@@ -636,17 +635,17 @@ public class StationDetailActivity extends BaseActivity implements
 			return;
 		}
 		//根据控制面板按钮状态值，控制指示灯
-		int strPanelLock = (int) Double.parseDouble(deviceInfo.get("PanelLock"));
-		int strGenLed = (int) Double.parseDouble(deviceInfo.get("GenLED"));
-		int strMainLed = (int) Double.parseDouble(deviceInfo.get("MainLED"));
-		int strGenLoadLed = (int) Double.parseDouble(deviceInfo.get("GenLoadLED"));
-		int strMainLoadLed = (int) Double.parseDouble(deviceInfo.get("MainLoadLED"));
-		int strStopButtonLed = (int) Double.parseDouble(deviceInfo.get("StopButtonLED"));
-		int strManualButtonLed = (int) Double.parseDouble(deviceInfo.get("ManualButtonLED"));
-		int strAutoButtonLed = (int) Double.parseDouble(deviceInfo.get("AutoButtonLED"));
-		int strAlarmClearLed = (int) Double.parseDouble(deviceInfo.get("AlarmClearLED"));
+		int panelLock = (int) Double.parseDouble(deviceInfo.get("PanelLock"));
+		int genLed = (int) Double.parseDouble(deviceInfo.get("GenLED"));
+		int mainLed = (int) Double.parseDouble(deviceInfo.get("MainLED"));
+		int genLoadLed = (int) Double.parseDouble(deviceInfo.get("GenLoadLED"));
+		int mainLoadLed = (int) Double.parseDouble(deviceInfo.get("MainLoadLED"));
+		int stopButtonLed = (int) Double.parseDouble(deviceInfo.get("StopButtonLED"));
+		int manualButtonLed = (int) Double.parseDouble(deviceInfo.get("ManualButtonLED"));
+		int autoButtonLed = (int) Double.parseDouble(deviceInfo.get("AutoButtonLED"));
+		int alarmClearLed = (int) Double.parseDouble(deviceInfo.get("AlarmClearLED"));
 		
-		if(strPanelLock == 1){
+		if(panelLock == 1){
 			passPanel.setVisibility(View.GONE);
 			controlPanel.setVisibility(View.VISIBLE);
 			controlStatusPanel.setVisibility(View.VISIBLE);
@@ -656,47 +655,47 @@ public class StationDetailActivity extends BaseActivity implements
 			controlStatusPanel.setVisibility(View.GONE);
 		}
 		
-		if(strGenLed != 0)
+		if(genLed != 0)
 			imgGenLedStatus.setImageResource(R.drawable.led_green);
 		else
 			imgGenLedStatus.setImageResource(R.drawable.led_transparent);
-		Log.d("tracelog9", "strGenLed:"+strGenLed);
-		if(strMainLed != 0)
+		Log.d("tracelog9", "genLed:"+genLed);
+		if(mainLed != 0)
 			imgMainLedStatus.setImageResource(R.drawable.led_green);
 		else
 			imgMainLedStatus.setImageResource(R.drawable.led_transparent);						
-		Log.d("tracelog9", "strMainLed:"+strMainLed);
-		if(strGenLoadLed != 0)
+		Log.d("tracelog9", "mainLed:"+mainLed);
+		if(genLoadLed != 0)
 			imgGenLoadLedStatus.setImageResource(R.drawable.led_green);
 		else
 			imgGenLoadLedStatus.setImageResource(R.drawable.led_transparent);		
-		Log.d("tracelog9", "strGenLoadLed:"+strGenLoadLed);
-		if(strMainLoadLed != 0)
+		Log.d("tracelog9", "genLoadLed:"+genLoadLed);
+		if(mainLoadLed != 0)
 			imgMainLoadLedStatus.setImageResource(R.drawable.led_green);
 		else
 			imgMainLoadLedStatus.setImageResource(R.drawable.led_transparent);
-		Log.d("tracelog9", "strMainLoadLed:"+strMainLoadLed);
+		Log.d("tracelog9", "mainLoadLed:"+mainLoadLed);
 		
-		if(strStopButtonLed != 0)
+		if(stopButtonLed != 0)
 			imgStopStatus.setBackgroundResource(R.drawable.led_red);
 		else
 			imgStopStatus.setBackgroundResource(R.drawable.led_transparent);
-		Log.d("tracelog9", "strStopButtonLed:"+strStopButtonLed);
-		if(strManualButtonLed != 0)
+		Log.d("tracelog9", "stopButtonLed:"+stopButtonLed);
+		if(manualButtonLed != 0)
 			imgManualStatus.setBackgroundResource(R.drawable.led_red);
 		else
 			imgManualStatus.setBackgroundResource(R.drawable.led_transparent);
-		Log.d("tracelog9", "strManualButtonLed:"+strManualButtonLed);
-		if(strAutoButtonLed != 0)
+		Log.d("tracelog9", "manualButtonLed:"+manualButtonLed);
+		if(autoButtonLed != 0)
 			imgAutoStatus.setBackgroundResource(R.drawable.led_red);
 		else
 			imgAutoStatus.setBackgroundResource(R.drawable.led_transparent);
-		Log.d("tracelog9", "strAutoButtonLed:"+strAutoButtonLed);
-		if(strAlarmClearLed != 0)
+		Log.d("tracelog9", "autoButtonLed:"+autoButtonLed);
+		if(alarmClearLed != 0)
 			imgAlarmStatus.setBackgroundResource(R.drawable.led_red);
 		else
 			imgAlarmStatus.setBackgroundResource(R.drawable.led_transparent);
-		Log.d("tracelog9", "strAlarmClearLed:"+strAlarmClearLed);
+		Log.d("tracelog9", "alarmClearLed:"+alarmClearLed);
 	}	
 	public void showDialog(String station,String strMessage)
 	{
