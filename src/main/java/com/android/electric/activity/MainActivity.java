@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 	     btnAdd.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The add and delete buttons only send these broadcasts, and nothing in this
 					// class receives them.
 					MainActivity.this.sendBroadcast(new Intent("test_add"));
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 	     btnDelete.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MainActivity.this.sendBroadcast(new Intent("test_delete"));
 				}
 		});

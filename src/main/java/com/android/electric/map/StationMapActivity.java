@@ -178,8 +178,8 @@ public class StationMapActivity extends Activity {
 						// parts. Any other count falls back to the default view.
 						String[] gpsLoc = mGpsLoc.split(",");
 						if (gpsLoc.length == 2) {
-							mLatitude = gpsLoc[0].toString();
-							mLongitude = gpsLoc[1].toString();
+							mLatitude = gpsLoc[0];
+							mLongitude = gpsLoc[1];
 							
 							mLatitude = CommonUtil.formatDoubleString(mLatitude,6);
 							mLongitude = CommonUtil.formatDoubleString(mLongitude,6);

@@ -76,7 +76,7 @@ public class TraceMapActivity extends Activity {
 			.fromResource(R.drawable.icon_markc);
 	BitmapDescriptor bdD = BitmapDescriptorFactory
 			.fromResource(R.drawable.icon_markd);
-	private Marker currentMaker = null;
+	private Marker currentMarker = null;
 	private View currentMarkView = null;
 	BitmapDescriptor bd = BitmapDescriptorFactory
 			.fromResource(R.drawable.icon_gcoding);
@@ -179,18 +179,18 @@ public class TraceMapActivity extends Activity {
 				.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
 					@Override
-					public void onMapStatusChangeStart(MapStatus arg0) {
+					public void onMapStatusChangeStart(MapStatus mapStatus) {
 					}
 
 					@Override
-					public void onMapStatusChangeFinish(MapStatus arg0) {
+					public void onMapStatusChangeFinish(MapStatus mapStatus) {
 						// Records the zoom the map settles at, including user pinches, so the next
 						// current-position refresh keeps it.
-						mDefaultZoom = arg0.zoom;
+						mDefaultZoom = mapStatus.zoom;
 					}
 
 					@Override
-					public void onMapStatusChange(MapStatus arg0) {
+					public void onMapStatusChange(MapStatus mapStatus) {
 						Log.d("Log", "onMapStatusChange");
 					}
 				});
@@ -213,7 +213,7 @@ public class TraceMapActivity extends Activity {
 						ImageView imgClose = (ImageView) view
 								.findViewById(R.id.imgClose);
 
-						currentMaker = marker;
+						currentMarker = marker;
 						currentMarkView = view;
 
 						imgClose.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class TraceMapActivity extends Activity {
 							public void onClick(View v) {
 								mBaiduMap.hideInfoWindow();
 								isShowWindow = false;
-								currentMaker = null;
+								currentMarker = null;
 								currentMarkView = null;
 							}
 						});
@@ -467,13 +467,12 @@ public class TraceMapActivity extends Activity {
 				mProgressDialog.setMessage(getResources().getString(R.string.search_history_map_location));
 				mProgressDialog.show();
 				
-				SearchHistoryMapThread searchHistoryMapTreadd = new SearchHistoryMapThread();
-				searchHistoryMapTreadd.start();
+				new SearchHistoryMapThread().start();
 			}
 		});
 
 		actionBarView
-				.setLeftBtnOnClickListener(new android.view.View.OnClickListener() {
+				.setLeftBtnOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onBack();
@@ -591,7 +590,7 @@ public class TraceMapActivity extends Activity {
 								// This status comes from the device info this activity was opened
 								// with. The handler replaces it with the application's newer copy
 								// when one exists.
-								String strGenStatus = (String) mDeviceInfo
+								String strGenStatus = mDeviceInfo
 										.get("GenStatus");
 								
 								 mCurrentDeviceInfo = new HashMap<String, String>();
@@ -751,8 +750,7 @@ public class TraceMapActivity extends Activity {
 						 // rebuilt here.
 						 if (isShowWindow) {
 							 
-							 LatLng point2 = status.target;
-							 mInfoWindow = new InfoWindow(currentMarkView, point2, marginTop);
+							 mInfoWindow = new InfoWindow(currentMarkView, status.target, marginTop);
 							 mBaiduMap.showInfoWindow(mInfoWindow);
 						 }
 					}
@@ -761,9 +759,9 @@ public class TraceMapActivity extends Activity {
 			// 显示历史位置信息
 			case MSG_REFRESH_HISTORY_MAP:
 				if (msg.obj != null) {
-					List<Map<String, String>> historyDevceInfoList = (List<Map<String, String>>) msg.obj;
+					List<Map<String, String>> historyDeviceInfoList = (List<Map<String, String>>) msg.obj;
 					List<LatLng> points = new ArrayList<LatLng>();
-					int size = historyDevceInfoList.size();
+					int size = historyDeviceInfoList.size();
 					mBaiduMap.clear();
 					// With no points the loop draws nothing, so only the overview remains.
 					if (size == 0) {
@@ -771,7 +769,7 @@ public class TraceMapActivity extends Activity {
 					}
 					
 					for (int i = 0; i < size; i++) {
-						Map<String, String> deviceInfo = historyDevceInfoList
+						Map<String, String> deviceInfo = historyDeviceInfoList
 								.get(i);
 						String strLatitude = deviceInfo.get("latitude");
 						String strLongitude = deviceInfo.get("longitude");
@@ -817,11 +815,11 @@ public class TraceMapActivity extends Activity {
 							double minLatitude = getMinLatitude(arrayLatitude);
 							// The camera targets the middle of the bounding box: latitudes 30.0
 							// and 30.2 give 30.1. Zoom is fixed at 16 whatever the spread.
-							double middleLa = (maxLatitude + minLatitude) / 2;
+							double middleLatitude = (maxLatitude + minLatitude) / 2;
 
 							double maxLongitude = getMaxLongitude(arrayLongitude);
 							double minLongitude = getMinLongitude(arrayLongitude);
-							double middelLong = (maxLongitude + minLongitude) / 2;
+							double middleLongitude = (maxLongitude + minLongitude) / 2;
 
 							Log.d("tracelog5", "maxLatitude:"
 									+ maxLatitude + "==minLatitude:"
@@ -829,7 +827,7 @@ public class TraceMapActivity extends Activity {
 									+ maxLongitude + "==minLongitude:"
 									+ minLongitude);
 
-							LatLng middlePoint = new LatLng(middleLa, middelLong);
+							LatLng middlePoint = new LatLng(middleLatitude, middleLongitude);
 							
 							MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 									.newMapStatus(new MapStatus.Builder()
