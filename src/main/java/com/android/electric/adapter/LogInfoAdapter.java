@@ -63,9 +63,8 @@ public class LogInfoAdapter extends BaseAdapter implements Filterable {
             li = (ListItem) view.getTag();
         }
         if (null != strItem) {
-            String strServer = strItem;
-            if (null != strServer && !strServer.equals("")) {
-                li.tvItemName.setText(strServer);
+            if (!strItem.equals("")) {
+                li.tvItemName.setText(strItem);
             } else {
                 li.tvItemName.setText("");
             }

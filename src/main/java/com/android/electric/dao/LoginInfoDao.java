@@ -60,21 +60,18 @@ public class LoginInfoDao {
     }
 
     public int Delete(String where, String[] whereArgs) {
-        int intRow = mContentResolver.delete(mUri, where, whereArgs);
-        return intRow;
+        return mContentResolver.delete(mUri, where, whereArgs);
     }
 
     public int Update(ContentValues values, String where, String[] whereArgs) {
-        int intRow = mContentResolver.update(mUri, values, where, whereArgs);
-        return intRow;
+        return mContentResolver.update(mUri, values, where, whereArgs);
     }
 
     /**
      * Queries the given uri, not the LoginInfo uri the other methods use.
      */
     public Cursor Query(Uri uri, String[] projection, String where, String[] whereArgs, String orderBy) {
-        Cursor cursor = mContentResolver.query(uri, projection, where, whereArgs, orderBy);
-        return cursor;
+        return mContentResolver.query(uri, projection, where, whereArgs, orderBy);
     }
 
     /**
@@ -98,7 +95,7 @@ public class LoginInfoDao {
         // A failure while closing is ignored, and the id already read is still returned.
         try {
             cursor.close();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return intRowIndex;
     }
@@ -137,7 +134,7 @@ public class LoginInfoDao {
         }
         try {
             cursor.close();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return listMap;
     }
@@ -170,7 +167,7 @@ public class LoginInfoDao {
         }
         try {
             cursor.close();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return map;
     }
@@ -189,19 +186,15 @@ public class LoginInfoDao {
         sql.append("server ");
         sql.append("from LoginInfo ");
         Cursor cursor = sqLiteDatabase.rawQuery(sql.toString(), null);
-        ArrayList<String> listMap = new ArrayList<String>();
+        ArrayList<String> listServer = new ArrayList<String>();
         while (cursor.moveToNext()) {
-            int intId = cursor.getColumnIndex("_id");
             int intServer = cursor.getColumnIndex("server");
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("_id", cursor.getString(intId));
-            map.put("server", cursor.getString(intServer));
-            listMap.add(cursor.getString(intServer));
+            listServer.add(cursor.getString(intServer));
         }
         try {
             cursor.close();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return listMap;
+        return listServer;
     }
 }

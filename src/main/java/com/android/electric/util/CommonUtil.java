@@ -362,19 +362,18 @@ public class CommonUtil {
 			// three bytes to the length.
 			byte[] byContent = strMsgContent.getBytes("utf-8");
 			// 消息内容转换
-	    	String s = Util.bytesToHexString(strMsgContent.getBytes("utf-8"));
+	    	String strContentHex = Util.bytesToHexString(byContent);
 	    	// 消息长度
-	    	Integer length = (strSyncId.length() + strMsgType.length()) / 2 + byContent.length;
+	    	int length = (strSyncId.length() + strMsgType.length()) / 2 + byContent.length;
 	    	// Integer.reverseBytes puts the length low byte first before it becomes hex. For a
 	    	// length of 20 (0x00000014) it gives 0x14000000, written as "14000000".
-	    	Integer j = Integer.reverseBytes(length);
-	    	String strLength = String.format("%08x", j);
+	    	String strLength = String.format("%08x", Integer.reverseBytes(length));
 	    	// 拼接字符串
 	    	sb.append(strHeader);
 	    	sb.append(strLength);
 	    	sb.append(strSyncId);
 	    	sb.append(strMsgType);
-	    	sb.append(s);
+	    	sb.append(strContentHex);
 	    	// 转换成byte数组
 	    	bs = Util.hexStringToBytes(sb.toString()); 
 		} catch (UnsupportedEncodingException e) {
@@ -740,13 +739,11 @@ public class CommonUtil {
 	}
 	
 	public static String getCurrentActivity(Context context){
-		String cn = "";
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// getRunningTasks(1) reads the top task only. For an activity inside the app's own
 		// package, the short class name starts with ".".
-		cn = am.getRunningTasks(1).get(0).topActivity.getShortClassName();
-		return cn;
+		return am.getRunningTasks(1).get(0).topActivity.getShortClassName();
 	}
 	
 	public static String[] generateSql(Context context, String scriptFile){
@@ -766,8 +763,7 @@ public class CommonUtil {
 		}
 		// Every ';' splits, including one inside a quoted literal. Trailing empty pieces are
 		// dropped. If reading fails at once, the result is a one-element array holding "".
-		String[] strSql = sb.toString().split(";");
-		return strSql;
+		return sb.toString().split(";");
 	}
 	
 	// 获取最大值
@@ -802,7 +798,6 @@ public class CommonUtil {
 		int intMarginTop = -90;
 		Display display = windowManager.getDefaultDisplay();
 	    int screenWidth = display.getWidth();
-	    display.getHeight();
 	    Log.d("devtrace101", "screenWidth1:" + screenWidth);
     // Only an exact width match changes the offset; every other width keeps -90.
     switch (screenWidth) {
