@@ -309,20 +309,20 @@ public class CommonUtil {
     {
     	// The input must have at least 8 characters in yyyyMMdd form. For example, "20140626"
     	// becomes "2014.06.26".
-    	String s1 = str.substring(0, 4);
-    	String s2 = "." + str.substring(4, 6);
-    	String s3 = "." + str.substring(6, 8);
-    	return s1 + s2 +s3;	
+    	String strYear = str.substring(0, 4);
+    	String strMonth = "." + str.substring(4, 6);
+    	String strDay = "." + str.substring(6, 8);
+    	return strYear + strMonth +strDay;	
     }
     
     public static String FormatBirthday(String strBirthday)
     {
     	// The same 8-character yyyyMMdd input is used here. For example, "20140626" becomes
     	// "2014年06月26日".
-    	String s1 = strBirthday.substring(0, 4) + "年";
-    	String s2 = strBirthday.substring(4, 6) + "月";
-    	String s3 = strBirthday.substring(6, 8) + "日";
-    	return s1 + s2 +s3;	
+    	String strYear = strBirthday.substring(0, 4) + "年";
+    	String strMonth = strBirthday.substring(4, 6) + "月";
+    	String strDay = strBirthday.substring(6, 8) + "日";
+    	return strYear + strMonth +strDay;	
     }
     
     /**
