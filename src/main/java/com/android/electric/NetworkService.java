@@ -462,8 +462,8 @@ public class NetworkService extends Service{
 						is.read(buffer,rest.length,len);
 						rest = new byte[0];
 						//将数组里面的内容转换成字符串
-						String strRecevie = Util.bytesToHexString2(buffer);
-						mReceiveBuffer.append(strRecevie);
+						String strReceive = Util.bytesToHexString2(buffer);
+						mReceiveBuffer.append(strReceive);
 						int pos = 0;
 						int recordlen=4;
 						byte data_Length[]=new byte[4];
@@ -484,7 +484,7 @@ public class NetworkService extends Service{
 								data_Length[recordlen-i-1] = buffer[pos++];
 							}
 							pos += 4;
-							Log.d("netlog103", "===index:" + strRecevie);
+							Log.d("netlog103", "===index:" + strReceive);
 							switch(buffer[pos])
 							{
 								case 0x51:									
@@ -534,7 +534,7 @@ public class NetworkService extends Service{
 										intent.putExtra("deviceinfo", mSerializableMap);
 										intent.putExtra("deviceInfoStr", strDeviceInfo);
 										sendBroadcast(intent);
-										Log.d("netlog8", "strRecevie:" + strDeviceInfo);
+										Log.d("netlog8", "strReceive:" + strDeviceInfo);
 										Log.d("netlog5", "content2 byte:" + Util.bytesToHexString2(deviceinfo));
 									} catch (Exception e) {
 									}
@@ -781,10 +781,10 @@ public class NetworkService extends Service{
 	}
 	
 	class CheckAlarmThread extends Thread{
-		private int interalTime;//间隔时间
+		private int intervalTime;//间隔时间
 		
-		public CheckAlarmThread(int interalTime){
-			this.interalTime = interalTime;
+		public CheckAlarmThread(int intervalTime){
+			this.intervalTime = intervalTime;
 		}
 		
 		public void run(){
@@ -807,7 +807,7 @@ public class NetworkService extends Service{
 							break;
 						}
 					}
-					Thread.sleep(interalTime * 1000);					
+					Thread.sleep(intervalTime * 1000);					
 				}
 			}
 			catch(Exception ex){

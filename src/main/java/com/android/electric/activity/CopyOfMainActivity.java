@@ -49,7 +49,7 @@ import java.util.Map;
 public class CopyOfMainActivity extends Activity implements View.OnClickListener, AbsListView.OnScrollListener {
 
     private static final int MSG_REFRESH_DATA = 0;
-    private static final int MSG_REFRESH_ONLINE_COUT = 1;
+    private static final int MSG_REFRESH_ONLINE_COUNT = 1;
 
     /**
      * These directions are static, so they outlive this activity instance. The next header tap
@@ -108,12 +108,12 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                         tvDeviceCount.setText("" + deviceList.size());
 
                         // 刷新在线设备数量
-                        TotalOnlineDeviceThread totalOnlineDeivceThread = new TotalOnlineDeviceThread(deviceList);
-                        totalOnlineDeivceThread.start();
+                        TotalOnlineDeviceThread totalOnlineDeviceThread = new TotalOnlineDeviceThread(deviceList);
+                        totalOnlineDeviceThread.start();
                     }
                     break;
                 }
-                case MSG_REFRESH_ONLINE_COUT: {
+                case MSG_REFRESH_ONLINE_COUNT: {
                     if (msg.obj != null) {
                         int onlineCount = Integer.parseInt(msg.obj.toString());
                         tvOnlineCount.setText("" + onlineCount);
@@ -239,8 +239,8 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
         tvDeviceCount.setText("" + mApplication.getDeviceList().size());
 
         // 刷新在线设备数量
-        TotalOnlineDeviceThread totalOnlineDeivceThread = new TotalOnlineDeviceThread(mApplication.getDeviceList());
-        totalOnlineDeivceThread.start();
+        TotalOnlineDeviceThread totalOnlineDeviceThread = new TotalOnlineDeviceThread(mApplication.getDeviceList());
+        totalOnlineDeviceThread.start();
     }
 
     /**
@@ -370,7 +370,7 @@ public class CopyOfMainActivity extends Activity implements View.OnClickListener
                 }
             }
 
-            Message msg = mHandler.obtainMessage(MSG_REFRESH_ONLINE_COUT);
+            Message msg = mHandler.obtainMessage(MSG_REFRESH_ONLINE_COUNT);
             // The count is boxed into an Integer. The handler reads it back through `toString` and
             // `parseInt`.
             msg.obj = onlineCount;

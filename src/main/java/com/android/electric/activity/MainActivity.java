@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
     private SharedPreferences mShared = null;  
     
 	private static final int MSG_REFRESH_DATA = 0;
-	private static final int MSG_REFRESH_ONLINE_COUT = 1;
+	private static final int MSG_REFRESH_ONLINE_COUNT = 1;
 	private static final int MSG_NO_CONNECT = 2;
 	private static final int MSG_LOAD_SEARCH_RESULT = 3;
     private String[] cols = new String[] {
@@ -112,13 +112,13 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 				        // onScroll.
 				        mAdapter.updateView(firstVisibleItem,visibleItemCount,totalItemCount); 
 			    		tvDeviceCount.setText(""+ deviceList.size());
-			    		TotalOnlineDeviceThread totalOnlineDeivceThread = new TotalOnlineDeviceThread(deviceList);
-			    		totalOnlineDeivceThread.start();
+			    		TotalOnlineDeviceThread totalOnlineDeviceThread = new TotalOnlineDeviceThread(deviceList);
+			    		totalOnlineDeviceThread.start();
 					}
 				}
 				break;
 				
-			case MSG_REFRESH_ONLINE_COUT:
+			case MSG_REFRESH_ONLINE_COUNT:
 				if(msg.obj != null){
 					// msg.obj is the boxed count from TotalOnlineDeviceThread, so it is read back
 					// through toString.
@@ -137,8 +137,8 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 				mAdapter.notifyDataSetChanged();
 		        mAdapter.updateView(firstVisibleItem,visibleItemCount,totalItemCount);
 	    		tvDeviceCount.setText(""+ deviceList.size());
-	    		TotalOnlineDeviceThread totalOnlineDeivceThread = new TotalOnlineDeviceThread(deviceList);
-	    		totalOnlineDeivceThread.start();
+	    		TotalOnlineDeviceThread totalOnlineDeviceThread = new TotalOnlineDeviceThread(deviceList);
+	    		totalOnlineDeviceThread.start();
 	    		break;
 			}
 			
@@ -301,8 +301,8 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 
 		// The application's device list is assumed to be non-null here.
 		tvDeviceCount.setText( "" + mApplication.getDeviceList().size());
-		TotalOnlineDeviceThread totalOnlineDeivceThread = new TotalOnlineDeviceThread(mApplication.getDeviceList());
-		totalOnlineDeivceThread.start();
+		TotalOnlineDeviceThread totalOnlineDeviceThread = new TotalOnlineDeviceThread(mApplication.getDeviceList());
+		totalOnlineDeviceThread.start();
 
 	}
 	/**
@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements OnClickListener,OnScrollLi
 				}
 			}
 			
-			Message msg = mHandler.obtainMessage(MSG_REFRESH_ONLINE_COUT);
+			Message msg = mHandler.obtainMessage(MSG_REFRESH_ONLINE_COUNT);
 			msg.obj = onlineCount;
 			mHandler.sendMessage(msg);
 		 }
